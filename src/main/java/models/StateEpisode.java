@@ -1,0 +1,43 @@
+package models;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Realm row also mapped by Gson. JSON "percent_reading" binds to percent_read, not to a same-named
+ * field.
+ */
+public class StateEpisode extends RealmObject{
+    /**
+     * Primary key across the whole StateEpisode table, so the same id cannot belong to two
+     * stories.
+     */
+    @SerializedName("id_episode")
+    @PrimaryKey
+    public String id_episode;
+
+    @SerializedName("is_reading")
+    public boolean is_reading;
+
+    @SerializedName("percent_reading")
+    public int percent_read;
+
+    @SerializedName("number_episode")
+    public int number_episode;
+
+    @SerializedName("description_episode")
+    public String description_episode;
+
+    public StateEpisode() {
+    }
+
+    public StateEpisode(String id_episode, boolean is_reading, int percent_read, int number_episode, String description_episode) {
+        this.id_episode = id_episode;
+        this.is_reading = is_reading;
+        this.percent_read = percent_read;
+        this.number_episode = number_episode;
+        this.description_episode = description_episode;
+    }
+}

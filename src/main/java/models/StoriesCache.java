@@ -1,0 +1,31 @@
+package models;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+import oa.Database;
+
+/**
+ * Raw content string cached per category, with idCategory as the primary key.
+ */
+public class StoriesCache extends RealmObject {
+    @PrimaryKey
+    @SerializedName("idCategory")
+    public int idCategory;
+    @SerializedName("content")
+    public String content;
+
+    public StoriesCache() {
+    }
+
+    /**
+     * Returns null when no row exists for idCat.
+     */
+    public static StoriesCache getStoriesByCatId(int idCat){
+        StoriesCache storiesCache = Database.findByIntField(StoriesCache.class, "idCategory", idCat);
+        if(storiesCache!=null) return storiesCache;
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+package prireza.hooked.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import prireza.hooked.R;
+
+/**
+ * Fills the new-books holder's fields by view id. A missing id or a view of the wrong type throws
+ * during construction.
+ */
+public class ChatStoriesAdapter$NewHolder_ViewBinding implements Unbinder {
+  public ChatStoriesAdapter.NewHolder target;
+
+  @UiThread
+  public ChatStoriesAdapter$NewHolder_ViewBinding(ChatStoriesAdapter.NewHolder target, View source) {
+    this.target = target;
+
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.rvData = Utils.findRequiredViewAsType(source, R.id.rv_data, "field 'rvData'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ChatStoriesAdapter.NewHolder target = this.target;
+    // A second unbind throws, because target is cleared first. The fields are then nulled to drop
+    // the view references.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.rvData = null;
+  }
+}

@@ -1,0 +1,112 @@
+package prireza.hooked.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.BindView;
+
+import d1.f_2;
+
+import k0.d_2;
+
+import oa.AppPreferences;
+
+import models.StoryInfo;
+
+import prireza.hooked.R;
+
+public class DetailFragment extends BaseFragment {
+	@BindView(R.id.tv_rate)
+	TextView tvRate;
+	@BindView(R.id.tv_description)
+	TextView tvDescription;
+	@BindView(R.id.tv_status)
+	TextView tvStatus;
+	@BindView(R.id.ratingBar)
+	RatingBar ratingBar;
+	@BindView(R.id.layout_parent)
+	ConstraintLayout layoutParent;
+
+	/**
+	 * The story is stored under "OBJ_NOVEL", the key initData reads.
+	 */
+	public DetailFragment newInstance(StoryInfo novel) {
+		Bundle args = new Bundle();
+		args.putSerializable("OBJ_NOVEL", novel);
+		DetailFragment detailFragment = new DetailFragment();
+		detailFragment.setArguments(args);
+		return detailFragment;
+	}
+
+	public StoryInfo novel = null;
+	public String style;
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.fragment_detail;
+	}
+
+	@Override
+	public void initView(Bundle savedInstanceState) {
+		// Only "STYLE_BACKGROUND_LIGHT", in any letter case, selects the light colours. Dark is
+		// the default.
+		style = AppPreferences.INSTANCE.getString("PREF_STYLE_BACKGROUND", "STYLE_BACKGROUND_DARK");
+		if (style.equalsIgnoreCase("STYLE_BACKGROUND_LIGHT")) {
+			tvDescription.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
+			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
+			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
+
+			layoutParent.setBackgroundColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
+		} else {
+			tvDescription.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
+			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
+			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
+			layoutParent.setBackgroundColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
+		}
+	}
+
+	@SuppressLint({"DefaultLocale", "SetTextI18n"})
+	@Override
+	public void initData(Bundle savedInstanceState, View view) {
+		if (getArguments() != null) {
+			novel = (StoryInfo) getArguments().getSerializable("OBJ_NOVEL");
+		}
+		// Without a story, every view keeps its layout defaults.
+		if (novel != null) {
+			if (novel.rating != null) {
+
+				// Stored rating is out of 10, shown out of 5
+				float rating = (float) novel.rating / 2;
+				ratingBar.setRating(rating);
+
+				if (novel.numberRating != null) {
+					String rateStr = "Rating: " + rating + "/5 from " + novel.numberRating + " ratings";
+					tvRate.setText(rateStr);
+				} else {
+					String rateStr = "Rating: " + rating + "/5 from 0 ratings";
+					tvRate.setText(rateStr);
+				}
+
+				tvRate.setVisibility(View.VISIBLE);
+			} else {
+				// With no rating, the text is hidden but the rating bar keeps its default value.
+				tvRate.setVisibility(View.GONE);
+			}
+
+			if (novel.getStatus() != null) {
+				tvStatus.setText(novel.getStatus());
+			}
+			if (novel.getTextDescription() != null) {
+				// Parsed twice so that escaped HTML in the description is rendered as plain text
+				String text = f_2.a(novel.getTextDescription(), 0).toString();
+				tvDescription.setText(f_2.a(text, 0).toString());
+			}
+
+		}
+	}
+}
