@@ -12,9 +12,9 @@ import io.realm.touchspace_hooked_models_StoriesRecentRealmProxyInterface;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import db.Database;
+import oa.Database;
 import models.PagedChapters.StoryItem;
-import util.JsonUtils;
+import utils.JsonUtils;
 
 /**
  * Realm record of a recently read story, keyed by id_story. content must hold one story as a JSON

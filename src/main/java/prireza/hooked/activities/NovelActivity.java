@@ -22,8 +22,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
@@ -58,12 +58,12 @@ import java.util.Objects;
 
 import api.ApiClient;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import config.AppConfig;
 
-import fbsdk.CallbackRegistry;
-import fbsdk.ResultCallback;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import listeners.CodeCallback;
 import listeners.ContainerActionListener;
@@ -77,7 +77,7 @@ import models.StoryInfo;
 import models.StoryPageResponse;
 import models.UserProfile;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import prireza.hooked.R;
 import prireza.hooked.adapters.GenreAdapter;
@@ -120,7 +120,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     OptionSubscibeDialog optionSubscribeDialog;
     LoginDialog loginDialog;
     private LoginManager facebookLoginManager;
-    private CallbackRegistry callbackManager;
+    private CallbackManager callbackManager;
 
     private boolean titleToolbarShown = false;
     private boolean fullToolbarShown = true;
@@ -302,15 +302,15 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
         appBarLayout.addOnOffsetChangedListener(this);
         styleBackground = AppPreferences.INSTANCE.getString("PREF_STYLE_BACKGROUND", "STYLE_BACKGROUND_DARK");
         if (styleBackground.equalsIgnoreCase("STYLE_BACKGROUND_LIGHT")) {
-            viewPager.setBackgroundColor(ColorCompat.getColor(this, R.color.color_white));
-            layoutButton.setBackgroundColor(ColorCompat.getColor(this, R.color.color_white));
-            tabLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.color_white));
-            tabLayout.setTabTextColors(ColorCompat.getColor(this, R.color.colorGray), ColorCompat.getColor(this, R.color.colorPrimary));
+            viewPager.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white));
+            layoutButton.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white));
+            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.colorGray), ContextCompat.getColor(this, R.color.colorPrimary));
         } else {
-            viewPager.setBackgroundColor(ColorCompat.getColor(this, R.color.color_black));
-            layoutButton.setBackgroundColor(ColorCompat.getColor(this, R.color.color_black));
-            tabLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.color_black));
-            tabLayout.setTabTextColors(ColorCompat.getColor(this, R.color.colorGray), ColorCompat.getColor(this, R.color.color_white));
+            viewPager.setBackgroundColor(ContextCompat.getColor(this, R.color.color_black));
+            layoutButton.setBackgroundColor(ContextCompat.getColor(this, R.color.color_black));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.color_black));
+            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.colorGray), ContextCompat.getColor(this, R.color.color_white));
         }
 
         isReading = getIntent().getBooleanExtra("IS_READING", false);
@@ -353,8 +353,8 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     private void initFacebookLogin() {
         facebookLoginManager = LoginManager.getInstance();
         facebookLoginManager.f0();
-        callbackManager = CallbackRegistry.Factory.create();
-        facebookLoginManager.registerCallback(callbackManager, new ResultCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        facebookLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 String fbtoken = loginResult.getAccessToken().getToken();
@@ -639,8 +639,8 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
             setStatusBarColor2(R.color.color_black);
             setLightStatusBar(false);
         }
-        layoutParent.setBackgroundColor(ColorCompat.getColor(this, colorId));
-        tabLayout.setBackgroundColor(ColorCompat.getColor(this, colorId));
+        layoutParent.setBackgroundColor(ContextCompat.getColor(this, colorId));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(this, colorId));
     }
 
     void toggleSubscriptionPanel(boolean show) {

@@ -35,8 +35,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.login.a0_2;
-import com.facebook.login.y_2;
+import com.facebook.login.LoginResult;
+import com.facebook.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.realm.Realm;
@@ -62,8 +62,8 @@ import models.ReadingNovel;
 import models.StoryInfo;
 import models.UserProfile;
 
-import s4.l_2;
-import s4.n_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import api.ApiClient;
 
@@ -144,8 +144,8 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
 
 
     //Login Facebook
-    private l_2 callbackManager;
-    private y_2 loginManager;
+    private CallbackManager callbackManager;
+    private LoginManager loginManager;
 
     @Override
     public void initData() {
@@ -477,12 +477,12 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     public final void initFacebookLogin() {
-            loginManager = y_2.x();
+            loginManager = LoginManager.x();
             loginManager.f0();
-            callbackManager = l_2.b_2.a();
-            loginManager.p0(callbackManager, new n_2<a0_2>() {
+            callbackManager = CallbackManager.b_2.a();
+            loginManager.p0(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void onSuccess(a0_2 result) {
+                public void onSuccess(LoginResult result) {
                     String access_token = result.g().s();
                     AppPreferences.INSTANCE.putString("PREF_FB_TOKEN", access_token);
                     loginWithToken(access_token);

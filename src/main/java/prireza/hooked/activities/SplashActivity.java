@@ -35,7 +35,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.util.List;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import config.AppConfig;
 

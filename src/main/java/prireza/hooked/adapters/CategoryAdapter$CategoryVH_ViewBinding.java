@@ -3,8 +3,8 @@ package prireza.hooked.adapters;
 import android.view.View;
 import android.widget.TextView;
 
-import annotations.SuperCallRequired;
-import annotations.UiThreadOnly;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -17,7 +17,7 @@ import prireza.hooked.R;
 public class CategoryAdapter$CategoryVH_ViewBinding implements Unbinder {
     public CategoryAdapter.CategoryVH target;
 
-    @UiThreadOnly
+    @UiThread
     public CategoryAdapter$CategoryVH_ViewBinding(CategoryAdapter.CategoryVH target, View source) {
         this.target = target;
 
@@ -26,7 +26,7 @@ public class CategoryAdapter$CategoryVH_ViewBinding implements Unbinder {
     }
 
     @Override
-    @SuperCallRequired
+    @CallSuper
     public void unbind() {
         CategoryAdapter.CategoryVH target = this.target;
         // A second unbind throws rather than passing silently.

@@ -3,8 +3,8 @@ package prireza.hooked.adapters;
 import android.view.View;
 import android.widget.TextView;
 
-import annotations.SuperCallRequired;
-import annotations.UiThreadOnly;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -17,7 +17,7 @@ import prireza.hooked.R;
 public class ChapterAdapter$ChapterVH_ViewBinding implements Unbinder {
     public ChapterAdapter.ChapterVH target;
 
-    @UiThreadOnly
+    @UiThread
     public ChapterAdapter$ChapterVH_ViewBinding(ChapterAdapter.ChapterVH target, View source) {
         this.target = target;
 
@@ -26,7 +26,7 @@ public class ChapterAdapter$ChapterVH_ViewBinding implements Unbinder {
     }
 
     @Override
-    @SuperCallRequired
+    @CallSuper
     public void unbind() {
         ChapterAdapter.ChapterVH target = this.target;
         // A second unbind throws rather than passing silently.

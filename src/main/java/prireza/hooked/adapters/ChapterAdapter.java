@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -96,13 +96,13 @@ public class ChapterAdapter extends BaseListAdapter<BookChapter, ChapterAdapter.
             // A negative selectedPosition means none. The >= 0 check also stops -1 from matching a
             // row whose binding position is NO_POSITION (-1).
             if (selectedPosition == getBindingAdapterPosition() && selectedPosition >= 0 && selectionEnabled) {
-                tvTitle.setTextColor(ColorCompat.getColor(context, R.color.colorPrimaryNovel));
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryNovel));
             } else {
                 // Text color follows the reading background style
                 if (lightBackground) {
-                    tvTitle.setTextColor(ColorCompat.getColor(context, R.color.color_black));
+                    tvTitle.setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 } else {
-                    tvTitle.setTextColor(ColorCompat.getColor(context, R.color.color_white));
+                    tvTitle.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                 }
             }
             // Numbers are 1-based: position 0 shows "1. " plus the chapter name.

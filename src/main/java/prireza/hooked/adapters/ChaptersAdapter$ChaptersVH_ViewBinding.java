@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotations.SuperCallRequired;
-import annotations.UiThreadOnly;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -18,7 +18,7 @@ import prireza.hooked.R;
 public class ChaptersAdapter$ChaptersVH_ViewBinding implements Unbinder {
     public ChaptersAdapter.ChaptersVH target;
 
-    @UiThreadOnly
+    @UiThread
     public ChaptersAdapter$ChaptersVH_ViewBinding(ChaptersAdapter.ChaptersVH target, View source) {
         this.target = target;
 
@@ -28,7 +28,7 @@ public class ChaptersAdapter$ChaptersVH_ViewBinding implements Unbinder {
     }
 
     @Override
-    @SuperCallRequired
+    @CallSuper
     public void unbind() {
         ChaptersAdapter.ChaptersVH target = this.target;
         // A second unbind throws rather than passing silently.

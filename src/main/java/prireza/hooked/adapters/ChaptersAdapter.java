@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import config.AppConfig;
 
@@ -90,12 +90,12 @@ public class ChaptersAdapter extends BaseListAdapter<String, ChaptersAdapter.Cha
             // selectedPosition is made here.
             if (selectedPosition == getBindingAdapterPosition() && selectionEnabled) {
                 isSelected = true;
-                tvTitle.setTextColor(ColorCompat.getColor(context, R.color.colorPrimaryNovel));
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryNovel));
             } else {
                 if (lightBackground) {
-                    tvTitle.setTextColor(ColorCompat.getColor(context, R.color.color_black));
+                    tvTitle.setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 } else {
-                    tvTitle.setTextColor(ColorCompat.getColor(context, R.color.color_white));
+                    tvTitle.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                 }
             }
             tvTitle.setText(chapter);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +50,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static int typeStoryMore = 4;
     public Context context;
     public ArrayList<Object> items;
-    public m_2 lifecycleOwner;
+    public Lifecycle lifecycleOwner;
     public Boolean lightBackground;
     public StoryClickListener listener;
 
@@ -58,7 +58,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The background style is read once, here. Any stored value other than the light style,
      * including the default, gives the dark colors.
      */
-    public ChatStoriesAdapter(ArrayList<Object> items, Context context, StoryClickListener listener, m_2 lifecycleOwner) {
+    public ChatStoriesAdapter(ArrayList<Object> items, Context context, StoryClickListener listener, Lifecycle lifecycleOwner) {
         this.items = items;
         this.context = context;
         this.listener = listener;

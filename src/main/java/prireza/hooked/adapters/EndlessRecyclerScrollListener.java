@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Scroll listener that calls onLoadMore with the next page when the last visible item nears the

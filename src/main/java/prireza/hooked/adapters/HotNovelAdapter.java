@@ -15,7 +15,7 @@ import models.StoryInfo;
 
 import prireza.hooked.R;
 
-import util.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Horizontal row of story covers and names. The read count view is always hidden here.

@@ -19,7 +19,7 @@ import models.StoryInfo;
 
 import prireza.hooked.R;
 
-import util.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Vertical list for the view-all screen showing cover, name, comma-joined genres and chapter

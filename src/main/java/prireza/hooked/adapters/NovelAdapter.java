@@ -24,7 +24,7 @@ import java.util.List;
 
 import models.StoryInfo;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import prireza.hooked.R;
 import prireza.hooked.activities.SearchActivity;

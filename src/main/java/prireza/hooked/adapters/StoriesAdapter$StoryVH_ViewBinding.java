@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import annotations.MustCallSuper;
-import annotations.UiThreadOnly;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -21,7 +21,7 @@ import prireza.hooked.R;
 public class StoriesAdapter$StoryVH_ViewBinding implements Unbinder {
   public StoriesAdapter.StoryVH target;
 
-  @UiThreadOnly
+  @UiThread
   public StoriesAdapter$StoryVH_ViewBinding(StoriesAdapter.StoryVH target, View source) {
     this.target = target;
 
@@ -35,7 +35,7 @@ public class StoriesAdapter$StoryVH_ViewBinding implements Unbinder {
   }
 
   @Override
-  @MustCallSuper
+  @CallSuper
   public void unbind() {
     StoriesAdapter.StoryVH target = this.target;
     // Unbinding works only once. A second call throws.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import imageload.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import listeners.StoryClickListener;
 
@@ -146,13 +146,13 @@ public class StoriesAdapter extends BaseListAdapter<PagedChapters.StoryItem, Sto
                 // Only spaces in the image URL are encoded, as %20.
                 Glide.E(context)
                         .p(storyModel.image.replace(" ", "%20"))
-                        .f(new ImageOptions().skipMemoryCache(true))
+                        .f(new RequestOptions().skipMemoryCache(true))
                         .x1(img_thumbnail_story);
             } else {
                 tv_read_count.setText(String.valueOf(storyModel.readCount));
                 Glide.E(context)
                         .p(storyModel.image.replace(" ", "%20"))
-                        .f(new ImageOptions().skipMemoryCache(true))
+                        .f(new RequestOptions().skipMemoryCache(true))
                         .x1(img_thumbnail_story);
             }
 

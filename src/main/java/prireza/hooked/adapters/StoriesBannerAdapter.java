@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotations.NonNullable;
+import androidx.annotation.NonNull;
 
 import banner.BaseBannerHolder;
 
@@ -45,7 +45,7 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
     }
 
     @Override
-    public StoriesBannerAdapter.BannerVH e(@NonNullable ViewGroup parent, View itemView, int viewType) {
+    public StoriesBannerAdapter.BannerVH e(@NonNull ViewGroup parent, View itemView, int viewType) {
         // bindData formats strings with this adapter-wide context, so a holder must be created
         // here before any page is bound.
         context = itemView.getContext();
@@ -90,7 +90,7 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
         public TextView tvViewCount;
         public String episodeId;
 
-        public BannerVH(@NonNullable View itemView) {
+        public BannerVH(@NonNull View itemView) {
             super(itemView);
             imgStory = (ImageView) findView(R.id.img_story);
             tvName = (TextView) findView(R.id.tv_name);

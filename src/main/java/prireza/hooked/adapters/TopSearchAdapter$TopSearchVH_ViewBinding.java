@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotations.MustCallSuper;
-import annotations.UiThreadOnly;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -19,7 +19,7 @@ import prireza.hooked.R;
 public class TopSearchAdapter$TopSearchVH_ViewBinding implements Unbinder {
   public TopSearchAdapter.TopSearchVH target;
 
-  @UiThreadOnly
+  @UiThread
   public TopSearchAdapter$TopSearchVH_ViewBinding(TopSearchAdapter.TopSearchVH target, View source) {
     this.target = target;
 
@@ -29,7 +29,7 @@ public class TopSearchAdapter$TopSearchVH_ViewBinding implements Unbinder {
   }
 
   @Override
-  @MustCallSuper
+  @CallSuper
   public void unbind() {
     TopSearchAdapter.TopSearchVH target = this.target;
     // Unbinding works only once. A second call throws.

@@ -13,14 +13,14 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 import models.StoryInfo;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import prireza.hooked.R;
 
@@ -90,9 +90,9 @@ public class TopSearchAdapter extends BaseListAdapter<StoryInfo, TopSearchAdapte
 
         public void bindBook(final StoryInfo book) {
             if (isLightBackground)
-                tvName.setTextColor(ColorCompat.getColor(context, R.color.color_black));
+                tvName.setTextColor(ContextCompat.getColor(context, R.color.color_black));
             else
-                tvName.setTextColor(ColorCompat.getColor(context, R.color.color_white));
+                tvName.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             tvName.setText(book.getName());
             ViewUtils.loadImage(ivBook, book.getImage());
             Type type = new TypeToken<List<String>>() {

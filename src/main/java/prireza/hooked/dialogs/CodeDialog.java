@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import locale.LocaleHelper;
 

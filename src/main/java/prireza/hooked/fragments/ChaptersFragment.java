@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 
 import config.AppConfig;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -37,7 +37,7 @@ import models.ReadingNovel;
 import models.StoryInfo;
 import models.StoryPageResponse;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import prireza.hooked.R;
 import prireza.hooked.activities.NovelActivity;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.q0_2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -29,23 +29,22 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.List;
 
-import k0.d_2;
+import androidx.core.content.ContextCompat;
 
-import ka.e_2;
 
-import oa.AppPreferences;
+import preferences.AppPreferences;
 import oa.Database;
 
-import pa.CodeCallback;
-import pa.ContainerActionListener;
-import pa.ContentScrollListener;
+import listeners.CodeCallback;
+import listeners.ContainerActionListener;
+import listeners.ContentScrollListener;
 
 import models.LoginResponse;
 import models.MessageResponse;
 import models.NamedItem;
 import models.StoriesCache;
 
-import sa.ApiClient;
+import api.ApiClient;
 
 import prireza.hooked.R;
 import prireza.hooked.activities.ContainerStoriesActivity;
@@ -59,8 +58,8 @@ import prireza.hooked.dialogs.ReferralCodeDialog;
 import prireza.hooked.dialogs.SettingDialogFragment;
 import prireza.hooked.services.NotifyService;
 
-import va.JsonUtils;
-import va.ViewUtils;
+import utils.JsonUtils;
+import utils.ViewUtils;
 
 public class ContainerStoriesFragment extends BaseFragment implements SettingDialogFragment.SettingListener, ContentScrollListener, ContainerActionListener {
 
@@ -112,7 +111,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	}
 
 	@Override
-	public void onCreate(@q0_2 @e_2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadStories();
 	}
@@ -186,19 +185,19 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 			setStatusBarColorRes(R.color.color_black);
 			setLightStatusBar(false);
 		}
-		layoutRoot.setBackgroundColor(d_2.getColor(getContext(), contentColor));
-		tabLayout.setBackgroundColor(d_2.getColor(getContext(), contentColor));
-		tvTitle.setTextColor(d_2.getColor(getContext(), textColor));
+		layoutRoot.setBackgroundColor(ContextCompat.getColor(getContext(), contentColor));
+		tabLayout.setBackgroundColor(ContextCompat.getColor(getContext(), contentColor));
+		tvTitle.setTextColor(ContextCompat.getColor(getContext(), textColor));
 
-		imgNotification.setColorFilter(d_2.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
-		imgPrivacy.setColorFilter(d_2.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
-		imgSetting.setColorFilter(d_2.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
+		imgNotification.setColorFilter(ContextCompat.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
+		imgPrivacy.setColorFilter(ContextCompat.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
+		imgSetting.setColorFilter(ContextCompat.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
 
 		// Every tab needs a custom view holding tv_tab_name. Before the stories load, the tab
 		// count is 0 and this loop does nothing.
 		for(int i = 0; i < tabLayout.getTabCount(); i++) {
 			TextView tabOne = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_name);
-			tabOne.setTextColor(d_2.getColor(getContext(), textColor));
+			tabOne.setTextColor(ContextCompat.getColor(getContext(), textColor));
 		}
 	}
 

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import c.i_2;
-import c.j1_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -28,7 +28,7 @@ public class ContainerStoriesFragment_ViewBinding implements Unbinder {
     public View imgPrivacyView;
     public View imgSettingView;
 
-    @j1_2
+    @UiThread
     public ContainerStoriesFragment_ViewBinding(ContainerStoriesFragment target, View source) {
         this.target = target;
 
@@ -70,7 +70,7 @@ public class ContainerStoriesFragment_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         ContainerStoriesFragment target = this.target;
         // Calling unbind a second time throws, because target was already cleared.

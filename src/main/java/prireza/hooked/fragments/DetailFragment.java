@@ -10,11 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
 
-import d1.f_2;
+import androidx.core.text.HtmlCompat;
 
-import k0.d_2;
+import androidx.core.content.ContextCompat;
 
-import oa.AppPreferences;
+import preferences.AppPreferences;
 
 import models.StoryInfo;
 
@@ -57,16 +57,16 @@ public class DetailFragment extends BaseFragment {
 		// the default.
 		style = AppPreferences.INSTANCE.getString("PREF_STYLE_BACKGROUND", "STYLE_BACKGROUND_DARK");
 		if (style.equalsIgnoreCase("STYLE_BACKGROUND_LIGHT")) {
-			tvDescription.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
-			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
-			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
+			tvDescription.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
+			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
+			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
 
-			layoutParent.setBackgroundColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
+			layoutParent.setBackgroundColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
 		} else {
-			tvDescription.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
-			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
-			tvRate.setTextColor(d_2.getColor(tvDescription.getContext(), R.color.color_white));
-			layoutParent.setBackgroundColor(d_2.getColor(tvDescription.getContext(), R.color.color_black));
+			tvDescription.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
+			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
+			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
+			layoutParent.setBackgroundColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
 		}
 	}
 
@@ -103,8 +103,8 @@ public class DetailFragment extends BaseFragment {
 			}
 			if (novel.getTextDescription() != null) {
 				// Parsed twice so that escaped HTML in the description is rendered as plain text
-				String text = f_2.a(novel.getTextDescription(), 0).toString();
-				tvDescription.setText(f_2.a(text, 0).toString());
+				String text = HtmlCompat.fromHtml(novel.getTextDescription(), 0).toString();
+				tvDescription.setText(HtmlCompat.fromHtml(text, 0).toString());
 			}
 
 		}

@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import c.i_2;
-import c.j1_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import prireza.hooked.R;
 
@@ -20,7 +20,7 @@ import prireza.hooked.R;
 public class DetailFragment_ViewBinding implements Unbinder {
     public DetailFragment target;
 
-    @j1_2
+    @UiThread
     public DetailFragment_ViewBinding(DetailFragment target, View source) {
         this.target = target;
 
@@ -32,7 +32,7 @@ public class DetailFragment_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         DetailFragment target = this.target;
         // A second unbind throws. target is cleared before the fields are nulled.

@@ -38,7 +38,7 @@ import models.PagedRecentResponse;
 import models.ReadingNovel;
 import models.StoryInfo;
 
-import storage.AppPreferences;
+import preferences.AppPreferences;
 
 import api.ApiClient;
 

@@ -22,7 +22,7 @@ import models.PagedChapters;
 import models.RecentStory;
 import models.StoriesCache;
 
-import storage.Database;
+import oa.Database;
 
 import listeners.StoryClickListener;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent(ACTION_PUSH_NOTIFICATION);
                 pushNotification.putExtra(EXTRA_MESSAGE, message);
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
                 NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
                 notificationUtils.playNotificationSound();
             } else {
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
             Intent pushNotification = new Intent(ACTION_PUSH_NOTIFICATION);
             pushNotification.putExtra(EXTRA_MESSAGE, message);
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
             notificationUtils.playNotificationSound();
         }

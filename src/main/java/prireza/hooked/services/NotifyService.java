@@ -21,12 +21,12 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import prireza.hooked.R;
 import prireza.hooked.activities.SplashActivity;
 
-import util.TimeUtil;
+import utils.TimeUtil;
 
 public class NotifyService extends Service {
     public static final String TAG = NotifyService.class.getSimpleName();

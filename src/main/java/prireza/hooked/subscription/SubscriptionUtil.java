@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import billing.IabResult;
 import billing.Inventory;
