@@ -371,8 +371,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     public final void setupFacebookLogin() {
-        loginManager = LoginManager.x();
-        loginManager.f0();
+        loginManager = LoginManager.getInstance();
+        loginManager.logOut();
         callbackManager = CallbackManager.Factory.create();
 
         loginManager.registerCallback(callbackManager,
@@ -384,15 +384,15 @@ public class MainActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(LoginResult result) {
-                        String accessToken = result.g().s();
+                        String accessToken = result.getAccessToken().getToken();
                         AppPreferences.INSTANCE.putString("PREF_FB_TOKEN", accessToken);
                         loginWithFacebookToken(accessToken);
                     }
 
                     @Override
                     public void onCancel() {
-                        AccessToken currentToken = AccessToken.i();
-                        boolean isLoggedIn = currentToken != null && !currentToken.x();
+                        AccessToken currentToken = AccessToken.getCurrentAccessToken();
+                        boolean isLoggedIn = currentToken != null && !currentToken.isExpired();
                         new StringBuilder().append("onCancel/isLoggedIn: ").append(isLoggedIn);
                     }
                 }
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     // Countdown already expired
                     AppPreferences.INSTANCE.remove("pref_time_count_down");
-                    NotifyService.cancel(this);
+                    NotifyService.cancelAlarm(this);
                     clickCount = 0;
                 }
             }
@@ -576,24 +576,24 @@ public class MainActivity extends BaseActivity implements
                         selectedPurchaseType = AppConfig.YEARLY;
                     }
 
-                    List<ProductDetails.SubscriptionOfferDetails> productDetailsOfferTokens = selectedProductDetails != null ? selectedProductDetails.f() : new ArrayList<>();
+                    List<ProductDetails.SubscriptionOfferDetails> productDetailsOfferTokens = selectedProductDetails != null ? selectedProductDetails.getSubscriptionOfferDetails() : new ArrayList<>();
 
                     String offerToken = "";
                     if (productDetailsOfferTokens != null && productDetailsOfferTokens.size() > 0) {
-                        offerToken = productDetailsOfferTokens.get(0).e();
+                        offerToken = productDetailsOfferTokens.get(0).getOfferToken();
                     }
 
                     List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                     productDetailsParamsList.add(
-                            BillingFlowParams.ProductDetailsParams.a()
+                            BillingFlowParams.ProductDetailsParams.newBuilder()
                                     .setProductDetails(Objects.requireNonNull(selectedProductDetails))
                                     .setOfferToken(offerToken)
-                                    .a()
+                                    .build()
                     );
 
-                    BillingFlowParams billingFlowParams = BillingFlowParams.a()
+                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                             .setProductDetailsParamsList(productDetailsParamsList)
-                            .a();
+                            .build();
 
                     billingClient.launchBillingFlow(this, billingFlowParams);
                 } catch (Exception e) {
@@ -1067,40 +1067,40 @@ public class MainActivity extends BaseActivity implements
     public final void setupBilling() {
         billingClient = BillingClient
                 .newBuilder(this)
-                .d()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@NonNull @nullability.NotNull BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     // The BillingClient is ready.
                     ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-                    productList.add(QueryProductDetailsParams.Product.a()
-                            .b("sku_real_hooke_pro_quarterly")
-                            .c("subs")
-                            .a());
-                    productList.add(QueryProductDetailsParams.Product.a()
-                            .b("sku_real_hooke_pro_monthly_new")
-                            .c("subs")
-                            .a());
-                    productList.add(QueryProductDetailsParams.Product.a()
-                            .b("sku_real_hooke_pro_yearly_new")
-                            .c("subs")
-                            .a());
+                    productList.add(QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("sku_real_hooke_pro_quarterly")
+                            .setProductType("subs")
+                            .build());
+                    productList.add(QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("sku_real_hooke_pro_monthly_new")
+                            .setProductType("subs")
+                            .build());
+                    productList.add(QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("sku_real_hooke_pro_yearly_new")
+                            .setProductType("subs")
+                            .build());
 
-                    QueryProductDetailsParams.Builder params = QueryProductDetailsParams.a().setProductList(productList);
+                    QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder().setProductList(productList);
                     billingClient.queryProductDetailsAsync(
-                            params.a(),
+                            params.build(),
                             (BillingResult billingResult1, List<ProductDetails> productDetailsList) -> {
                                 // Process the result.
                                 for (int i = 0; i < productDetailsList.size(); i++) {
-                                    switch (productDetailsList.get(i).d()) {
+                                    switch (productDetailsList.get(i).getProductId()) {
                                         case "sku_real_hooke_pro_quarterly":
                                             weeklyProductDetails = productDetailsList.get(i);
-                                            if (productDetailsList.get(i).f() != null && !productDetailsList.get(i).f().isEmpty()) {
-                                                quarterlyPrice = productDetailsList.get(i).f().get(0).f().a().get(0).c();
+                                            if (productDetailsList.get(i).getSubscriptionOfferDetails() != null && !productDetailsList.get(i).getSubscriptionOfferDetails().isEmpty()) {
+                                                quarterlyPrice = productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                             }
 
                                             if (showPriceDescription) {
@@ -1110,18 +1110,18 @@ public class MainActivity extends BaseActivity implements
                                             }
                                             break;
                                         case "sku_real_hooke_pro_monthly_new":
-                                            if (productDetailsList.get(i).f() != null && !productDetailsList.get(i).f().isEmpty()) {
-                                                tvMonthly.setText(getString(R.string.monthly_price, productDetailsList.get(i).f().get(0).f().a().get(0).c()));
-                                                monthlyPrice = productDetailsList.get(i).f().get(0).f().a().get(0).c();
+                                            if (productDetailsList.get(i).getSubscriptionOfferDetails() != null && !productDetailsList.get(i).getSubscriptionOfferDetails().isEmpty()) {
+                                                tvMonthly.setText(getString(R.string.monthly_price, productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice()));
+                                                monthlyPrice = productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                             } else {
                                                 tvMonthly.setText(getString(R.string.monthly_price, "$9.99"));
                                             }
                                             monthlyProductDetails = productDetailsList.get(i);
                                             break;
                                         case "sku_real_hooke_pro_yearly_new":
-                                            if (productDetailsList.get(i).f() != null && !productDetailsList.get(i).f().isEmpty()) {
-                                                tvYearly.setText(getString(R.string.yearly_price, productDetailsList.get(i).f().get(0).f().a().get(0).c()));
-                                                yearlyPrice = productDetailsList.get(i).f().get(0).f().a().get(0).c();
+                                            if (productDetailsList.get(i).getSubscriptionOfferDetails() != null && !productDetailsList.get(i).getSubscriptionOfferDetails().isEmpty()) {
+                                                tvYearly.setText(getString(R.string.yearly_price, productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice()));
+                                                yearlyPrice = productDetailsList.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                             } else {
                                                 tvYearly.setText(getString(R.string.yearly_price, "$39.99"));
                                             }
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity implements
 
 
     public final void startCountDown(long millisInFuture) {
-        NotifyService.schedule(this, millisInFuture + 60000); // notify one minute after the countdown ends
+        NotifyService.scheduleAlarm(this, millisInFuture + 60000); // notify one minute after the countdown ends
 
         if (countDownTimer != null)
             countDownTimer.cancel();
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity implements
             public void onFinish() {
                 tv_countdown.setText(DateUtils.formatElapsedTime(0));
                 AppPreferences.INSTANCE.remove("pref_time_count_down");
-                NotifyService.cancel(MainActivity.this);
+                NotifyService.cancelAlarm(MainActivity.this);
                 clickCount = 0;
 
                 // Hide SpeedUpPanel after 1s
@@ -1182,19 +1182,19 @@ public class MainActivity extends BaseActivity implements
      * HANDLE PURCHASE EVENTS
      */
     @Override
-    public void onPurchasesUpdated(@NonNull @nullability.NotNull BillingResult billingResult, @Nullable @nullability.Nullable List<Purchase> purchases) {
-        if (billingResult.b() == 0
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0
                 && purchases != null && purchases.size() > 0) {
             if (billingClient == null)
                 return;
 
             Purchase purchase = purchases.get(0);
             // purchased (state 1) and not yet acknowledged
-            if (purchase.h() == 1 && !purchase.n()) {
+            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .setPurchaseToken(purchase.j())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams,
                         ackPurchaseResult -> {
                             onPurchaseAcknowledged(billingResult, ackPurchaseResult);
@@ -1251,7 +1251,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onFacebookLogin() {
         // Start the Facebook login flow
-        loginManager.Z(this, Arrays.asList("email", "public_profile"));
+        loginManager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
     @Override
@@ -1355,7 +1355,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void onPurchaseAcknowledged(BillingResult billingResult, BillingResult ackPurchaseResult) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             if (isRapidClick())
                 return;
@@ -1433,7 +1433,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        billingClient.e();
+        billingClient.endConnection();
         super.onDestroy();
     }
 

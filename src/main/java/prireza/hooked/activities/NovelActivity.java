@@ -156,7 +156,6 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     String quarterlyPrice = "$19.99";
     String yearlyPrice = "$39.99";
 
-    @Override
     public void setupClickListeners() {
         ivBack.setOnClickListener(this::onButtonsClicked);
         btnRead.setOnClickListener(this::onButtonsClicked);
@@ -270,7 +269,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novel);
         slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_subscription_up);
@@ -334,7 +333,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
         Glide.with(this)
                 .load(novel.getImage())
                 .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                .x(R.drawable.ic_picture_nodata)
+                .error(R.drawable.ic_picture_nodata)
                 .into(ivBgNovel);
         Type listType = new TypeToken<List<String>>(){}.getType();
         List<String> mListGenres = JsonUtils.getGson().fromJson(novel.getGenres(), listType);
@@ -352,7 +351,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
 
     private void initFacebookLogin() {
         facebookLoginManager = LoginManager.getInstance();
-        facebookLoginManager.f0();
+        facebookLoginManager.logOut();
         callbackManager = CallbackManager.Factory.create();
         facebookLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -502,7 +501,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
                 .enablePendingPurchases().setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@NonNull @nullness.NotNull BillingResult billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                     productList.add(QueryProductDetailsParams.Product.newBuilder()
@@ -702,12 +701,16 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
 
     @Override
     public void initData() {
+        setupClickListeners();
+    }
 
+    @Override
+    public void loadData() {
     }
 
 
     @Override
-    public void onPurchasesUpdated(@NonNull @nullness.NotNull BillingResult billingResult, @Nullable @nullness.Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
             if (billingClient != null) {
                 Purchase purchase = purchases.get(0);
@@ -762,7 +765,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
 
     @Override
     public void startFacebookLogin() {
-        facebookLoginManager.Z(this, Arrays.asList("email", "public_profile"));
+        facebookLoginManager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
     @Override

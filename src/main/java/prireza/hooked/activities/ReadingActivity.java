@@ -477,26 +477,26 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     public final void initFacebookLogin() {
-            loginManager = LoginManager.x();
-            loginManager.f0();
-            callbackManager = CallbackManager.b_2.a();
-            loginManager.p0(callbackManager, new FacebookCallback<LoginResult>() {
+            loginManager = LoginManager.getInstance();
+            loginManager.logOut();
+            callbackManager = CallbackManager.Factory.create();
+            loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
-                    String access_token = result.g().s();
+                    String access_token = result.getAccessToken().getToken();
                     AppPreferences.INSTANCE.putString("PREF_FB_TOKEN", access_token);
                     loginWithToken(access_token);
                 }
 
                 @Override
                 public void onCancel() {
-                    AccessToken accessToken = AccessToken.i();
-                    boolean isLoggedIn = accessToken != null && !accessToken.x();
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                    boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
                     String message = "onCancel/isLoggedIn: " + isLoggedIn;
                 }
 
                 @Override
-                public void a(@NonNull FacebookException exception) {
+                public void onError(@NonNull FacebookException exception) {
                     String message = "onCancel/error: " + exception.getMessage();
                 }
             });
@@ -605,7 +605,7 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
 
     @Override
     public void startFacebookLogin() {
-        loginManager.Z(this, Arrays.asList("email", "public_profile"));
+        loginManager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
     @Override
@@ -655,7 +655,7 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

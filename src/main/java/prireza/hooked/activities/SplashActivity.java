@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
         int isSub = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
         if (!isLuckyUser) {
             if (isSub != 0) {
-                NotifyService.start(this);
+                NotifyService.scheduleAlarm(this, NotifyService.INTERVAL_MS);
                 Intent intent = getIntent();
                 i1 = new Intent(this, ContainerStoriesActivity.class);
                 if (intent.hasExtra("is_background")) {
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
                 i1.putExtra("id_episode_selected", episodeId);
             }
         } else {
-            NotifyService.start(this);
+            NotifyService.scheduleAlarm(this, NotifyService.INTERVAL_MS);
             Intent intent = getIntent();
             i1 = new Intent(this, ContainerStoriesActivity.class);
             if (intent.hasExtra("is_background")) {
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
                 int isPayed = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
                 if (isPayed == 0)
-                    AppPreferences.INSTANCE.putInt("pref_is_subscription", TimeUtil.getSubscriptionState(loginResponse.user.subscriptionExpiry));
+                    AppPreferences.INSTANCE.putInt("pref_is_subscription", TimeUtil.getSubscriptionState(loginResponse.user.memberExpiredDate));
 
                 AppPreferences.INSTANCE.putString("PREF_USER", data);
                 navigateToMain();
@@ -394,7 +394,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
                 AppPreferences.INSTANCE.putString("PREF_USER", data);
                 int isPayed = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
                 if (isPayed == 0)
-                    AppPreferences.INSTANCE.putInt("pref_is_subscription", TimeUtil.getSubscriptionState(loginResponse.user.subscriptionExpiry));
+                    AppPreferences.INSTANCE.putInt("pref_is_subscription", TimeUtil.getSubscriptionState(loginResponse.user.memberExpiredDate));
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_GOOGLE.name());
                 navigateToMain();
             }

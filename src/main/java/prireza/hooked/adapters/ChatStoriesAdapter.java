@@ -330,7 +330,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Glide.with(imageView.getContext())
                         .load(url_image)
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
+                        .error(R.drawable.ic_picture_nodata)
                         .into(imageView);
 
             } else {
@@ -341,7 +341,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Glide.with(imageView.getContext())
                         .load(url_image)
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
+                        .error(R.drawable.ic_picture_nodata)
                         .into(imageView);
             }
             tv_name_story.setText(item.name);

@@ -53,7 +53,7 @@ public class ContentAdapter extends BaseListAdapter<ChapterContent, ContentAdapt
     }
 
     public void removeItem(ChapterContent value) {
-        deleteItem(value);
+        super.removeItem(value);
     }
 
     public class ContentVH extends RecyclerView.ViewHolder {

@@ -33,7 +33,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public EndlessScrollListener(GridLayoutManager layoutManager) {
         this.layoutManager2 = layoutManager;
         // Grid thresholds are scaled in the constructor, so the value is fixed per listener.
-        visibleThreshold = visibleThreshold * layoutManager.k();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public EndlessScrollListener(StaggeredGridLayoutManager layoutManager) {
         this.layoutManager2 = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.F();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     // This happens many times a second during a scroll, so be wary of the code you place here.
@@ -70,7 +70,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (layoutManager2 instanceof StaggeredGridLayoutManager) {
             int[] lastVisibleItemPositions =
-                    ((StaggeredGridLayoutManager) layoutManager2).u(null);
+                    ((StaggeredGridLayoutManager) layoutManager2).findLastVisibleItemPositions(null);
             // get maximum element within the list
             lastVisibleItemPosition = findMaxValue(lastVisibleItemPositions);
         } else if (layoutManager2 instanceof GridLayoutManager) {

@@ -93,14 +93,14 @@ public class NewStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem, Ne
                 Glide.with(context)
                         .load(storyItem.image.replace(" ", "%20"))
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
+                        .error(R.drawable.ic_picture_nodata)
                         .into(imgStory);
             }else {
                 tv_read_count.setText(String.valueOf(storyItem.readCount));
                 Glide.with(context)
                         .load(storyItem.image.replace(" ", "%20"))
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
+                        .error(R.drawable.ic_picture_nodata)
                         .into(imgStory);
             }
 

@@ -26,19 +26,19 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
     public RecyclerView.LayoutManager layoutManager;
 
     /**
-     * The grid threshold is three times the value of k(), e.g. 4 gives 12.
+     * The grid threshold is three times the span count, e.g. 4 gives 12.
      */
     public PaginationScrollListener(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        visibleThreshold = 3 * layoutManager.k();
+        visibleThreshold = 3 * layoutManager.getSpanCount();
     }
 
     /**
-     * The threshold is three times the value of F().
+     * The threshold is three times the span count.
      */
     public PaginationScrollListener(StaggeredGridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        visibleThreshold = 3 * layoutManager.F();
+        visibleThreshold = 3 * layoutManager.getSpanCount();
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
         // GridLayoutManager is tested before LinearLayoutManager because it is a subclass of it
         // and would otherwise match the linear branch.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).u(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisibleItemPosition = findMax(lastVisibleItemPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();

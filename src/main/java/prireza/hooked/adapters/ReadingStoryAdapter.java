@@ -106,14 +106,14 @@ public class ReadingStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem
                         .load(story.image.replace(" ", "%20"))
                         .transition(
                                 GenericTransitionOptions.with(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
+                        .error(R.drawable.ic_picture_nodata)
                         .into(imgStory);
             } else {
                 Glide.with(context)
                         .load(story.image.replace(" ", "%20"))
                         .transition(
                                 GenericTransitionOptions.with(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
+                        .error(R.drawable.ic_picture_nodata)
                         .into(imgStory);
             }
 
@@ -123,7 +123,7 @@ public class ReadingStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem
             // There are three cases. Stored state with an episode in progress shows that episode's
             // number and percent. Stored state without one, or no state at all, shows chapter 1 at
             // 0%.
-            StateStory stateStory = StateStory.getStateStory(story.id);
+            StateStory stateStory = StateStory.getStateStory(story.storyIdentifier);
             if (stateStory != null) {
                 StateEpisode episodeIsReading = StateStory.getEpisodeReading(stateStory);
                 if (episodeIsReading != null) {

@@ -144,16 +144,16 @@ public class StoriesAdapter extends BaseListAdapter<PagedChapters.StoryItem, Sto
             if (storyModel.ishooked.equals("0")) {
                 tv_read_count.setText(String.valueOf(storyModel.readCount));
                 // Only spaces in the image URL are encoded, as %20.
-                Glide.E(context)
-                        .p(storyModel.image.replace(" ", "%20"))
-                        .f(new RequestOptions().skipMemoryCache(true))
-                        .x1(img_thumbnail_story);
+                Glide.with(context)
+                        .load(storyModel.image.replace(" ", "%20"))
+                        .apply(new RequestOptions().skipMemoryCache(true))
+                        .into(img_thumbnail_story);
             } else {
                 tv_read_count.setText(String.valueOf(storyModel.readCount));
-                Glide.E(context)
-                        .p(storyModel.image.replace(" ", "%20"))
-                        .f(new RequestOptions().skipMemoryCache(true))
-                        .x1(img_thumbnail_story);
+                Glide.with(context)
+                        .load(storyModel.image.replace(" ", "%20"))
+                        .apply(new RequestOptions().skipMemoryCache(true))
+                        .into(img_thumbnail_story);
             }
 
             //name

@@ -103,19 +103,19 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
             // ishooked and image must be non-null. Only spaces in the URL are encoded.
             if (data.ishooked.equals("0")) {
                 tvViewCount.setText(String.valueOf(data.readCount));
-                Glide.E(imgStory.getContext())
-                        .p(data.image.replace(" ", "%20"))
-                        .Z1(com.bumptech.glide.a_2.h(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
-                        .x1(imgStory);
+                Glide.with(imgStory.getContext())
+                        .load(data.image.replace(" ", "%20"))
+                        .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in))
+                        .error(R.drawable.ic_picture_nodata)
+                        .into(imgStory);
 
             } else {
                 tvViewCount.setText(String.valueOf(data.readCount));
-                Glide.E(imgStory.getContext())
-                        .p(data.image.replace(" ", "%20"))
-                        .Z1(com.bumptech.glide.a_2.h(R.anim.fade_in))
-                        .x(R.drawable.ic_picture_nodata)
-                        .x1(imgStory);
+                Glide.with(imgStory.getContext())
+                        .load(data.image.replace(" ", "%20"))
+                        .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in))
+                        .error(R.drawable.ic_picture_nodata)
+                        .into(imgStory);
 
             }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import prireza.hooked.fragments.StoriesFragment;
 /**
  * One StoriesFragment per tab, created from the tab's id. The tab list is held by reference.
  */
-public class StoriesPagerAdapter extends s_2 {
+public class StoriesPagerAdapter extends FragmentStatePagerAdapter {
 
     public List<NamedItem> tabs;
 
@@ -30,13 +30,13 @@ public class StoriesPagerAdapter extends s_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // A null tab list counts as zero pages.
         return tabs == null ? 0 : tabs.size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return StoriesFragment.newInstance(tabs.get(position).getId());
     }
 

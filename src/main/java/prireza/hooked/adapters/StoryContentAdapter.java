@@ -231,7 +231,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		this.scrollEnabled = scrollEnabled;
 	}
 
-	public void setContent(List<BubbleStyle> characters, List<ChatMessage> messages, StoryItem story, StoryItem nextStory, String currentEpisodeName)
+	public void setData(List<BubbleStyle> characters, List<ChatMessage> messages, StoryItem story, StoryItem nextStory, String currentEpisodeName)
 	{
 		this.characters = characters;
 		this.messages = messages;
@@ -273,7 +273,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * in its place. With no null present it is still appended. scrollEnabled is cleared so later
 	 * taps at the end do not call onShowNext.
 	 */
-	public void replaceLastMessage(ChatMessage message)
+	public void addEndMessage(ChatMessage message)
 	{
 		if(message==null)
 			return;

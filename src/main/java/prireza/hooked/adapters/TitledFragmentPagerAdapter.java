@@ -2,7 +2,7 @@ package prireza.hooked.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Pages and titles are kept in two parallel lists. Every add appends to both, so one index gives a
  * fragment and its title.
  */
-public class TitledFragmentPagerAdapter extends s_2 {
+public class TitledFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
@@ -23,13 +23,13 @@ public class TitledFragmentPagerAdapter extends s_2 {
 
     // Number of pages
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Fragment shown at the given position
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException for a position that was never added.
         return fragments.get(position);
     }
@@ -47,13 +47,13 @@ public class TitledFragmentPagerAdapter extends s_2 {
 
     // Title of the page at the given position
     @Override
-    public String g(int position) {
+    public String getPageTitle(int position) {
         return titles.get(position);
     }
 
     // Always reports the item position as changed so pages are recreated
     @Override
-    public int f(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         return -2;
     }
 }

@@ -106,7 +106,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	public LoginDialog loginDialog;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.fragment_container_stories;
 	}
 
@@ -128,11 +128,11 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initViews(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState, View view) {
+	public void setupData(Bundle savedInstanceState, View view) {
 		if (getArguments() == null) {
 			return;
 		}

@@ -47,12 +47,12 @@ public class DetailFragment extends BaseFragment {
 	public String style;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.fragment_detail;
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initViews(Bundle savedInstanceState) {
 		// Only "STYLE_BACKGROUND_LIGHT", in any letter case, selects the light colours. Dark is
 		// the default.
 		style = AppPreferences.INSTANCE.getString("PREF_STYLE_BACKGROUND", "STYLE_BACKGROUND_DARK");
@@ -72,7 +72,7 @@ public class DetailFragment extends BaseFragment {
 
 	@SuppressLint({"DefaultLocale", "SetTextI18n"})
 	@Override
-	public void initData(Bundle savedInstanceState, View view) {
+	public void setupData(Bundle savedInstanceState, View view) {
 		if (getArguments() != null) {
 			novel = (StoryInfo) getArguments().getSerializable("OBJ_NOVEL");
 		}
