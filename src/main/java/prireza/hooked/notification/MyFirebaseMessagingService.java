@@ -47,6 +47,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             new StringBuilder().append("Notification Body: ").append(remoteMessage.getNotification().getBody());
             broadcastPushMessage(remoteMessage.getNotification().getBody());
         }
+
+        if (remoteMessage.getData().size() > 0) {
+            try {
+                handlePushJson(new JSONObject(remoteMessage.getData().toString()));
+            } catch (JSONException e) {
+                new StringBuilder().append("Json Exception: ").append(e.getMessage());
+            }
+        }
     }
 
     /**
