@@ -1,0 +1,22 @@
+// Stand-in for the accessor interface Realm Java's annotation processor generates for the recent
+// story model: the real library needs native code that the JVM host can't load.
+package io.realm;
+
+public interface touchspace_hooked_models_StoriesRecentRealmProxyInterface {
+
+    String realmGet$content();
+
+    int realmGet$id();
+
+    String realmGet$id_story();
+
+    long realmGet$time();
+
+    void realmSet$content(String str);
+
+    void realmSet$id(int i);
+
+    void realmSet$id_story(String str);
+
+    void realmSet$time(long j);
+}
