@@ -92,4 +92,12 @@ public class ReadingNovel extends RealmObject{
     public void setPositionChapters(int positionChapters) {
         this.positionChapters = positionChapters;
     }
+
+    public int realmGet$novelId() {
+        return this.novelId;
+    }
+
+    public String realmGet$novelIdentifier() {
+        return this.novelIdentifier;
+    }
 }

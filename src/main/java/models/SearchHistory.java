@@ -12,4 +12,12 @@ public class SearchHistory extends RealmObject {
 
     public SearchHistory() {
     }
+
+    public String realmGet$searchHistory() {
+        return this.searchHistory;
+    }
+
+    public void realmSet$searchHistory(String str) {
+        this.searchHistory = str;
+    }
 }

@@ -40,4 +40,44 @@ public class StateEpisode extends RealmObject{
         this.number_episode = number_episode;
         this.description_episode = description_episode;
     }
+
+    public String realmGet$id_episode() {
+        return this.id_episode;
+    }
+
+    public boolean realmGet$is_reading() {
+        return this.is_reading;
+    }
+
+    public int realmGet$percent_read() {
+        return this.percent_read;
+    }
+
+    public int realmGet$number_episode() {
+        return this.number_episode;
+    }
+
+    public String realmGet$description_episode() {
+        return this.description_episode;
+    }
+
+    public void realmSet$id_episode(String str) {
+        this.id_episode = str;
+    }
+
+    public void realmSet$is_reading(boolean z) {
+        this.is_reading = z;
+    }
+
+    public void realmSet$percent_read(int i) {
+        this.percent_read = i;
+    }
+
+    public void realmSet$number_episode(int i) {
+        this.number_episode = i;
+    }
+
+    public void realmSet$description_episode(String str) {
+        this.description_episode = str;
+    }
 }

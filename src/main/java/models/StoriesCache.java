@@ -28,4 +28,16 @@ public class StoriesCache extends RealmObject {
         if(storiesCache!=null) return storiesCache;
         return null;
     }
+
+    public String realmGet$content() {
+        return this.content;
+    }
+
+    public void realmSet$content(String str) {
+        this.content = str;
+    }
+
+    public void realmSet$idCategory(int i) {
+        this.idCategory = i;
+    }
 }
