@@ -76,10 +76,10 @@ public class StateStory extends RealmObject {
         RealmList<StateEpisode> stateEpisodes = new RealmList<>();
         for(Episodes episodes : storyItem.episodes){
             StateEpisode stateEpisode = new StateEpisode();
-            stateEpisode.id_episode = episodes.identifier;
+            stateEpisode.id_episode = episodes.id;
             stateEpisode.is_reading = false;
             stateEpisode.percent_read = 0;
-            stateEpisode.number_episode = episodes.index + 1;
+            stateEpisode.number_episode = episodes.order + 1;
             stateEpisode.description_episode = episodes.description;
             new StringBuilder().append("initStateStory: ").append(stateEpisode.percent_read).append(" ").append(stateEpisode.id_episode);
             stateEpisodes.add(stateEpisode);

@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void attachBaseContext(Context base) {
         // Wrapping before super makes resources of this activity load in the locale from
         // LocaleHelper.
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrapContext(base));
     }
 
     @Override

@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements
 
         if (intent.hasExtra("story")) {
             String storyJson = intent.getStringExtra("story");
-            currentStory = JsonUtils.gson().fromJson(storyJson, PagedChapters.StoryItem.class);
+            currentStory = JsonUtils.getGson().fromJson(storyJson, PagedChapters.StoryItem.class);
             storyId = currentStory.id;
 
             // episodeOffset is used for CategoryId
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements
             sortEpisodes(currentStory);
         } else if (intent.hasExtra("story_free_trial")) {
             String storyJson = intent.getStringExtra("story_free_trial");
-            currentStory = JsonUtils.gson().fromJson(storyJson, PagedChapters.StoryItem.class);
+            currentStory = JsonUtils.getGson().fromJson(storyJson, PagedChapters.StoryItem.class);
             storyId = currentStory.id;
             // episodeOffset is used for CategoryId
             if (currentStory.categoryId != null) {
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements
             }
         } else if (intent.hasExtra("STORY_FROM_NOTIFICATION")) {
             String storyJson = intent.getStringExtra("STORY_FROM_NOTIFICATION");
-            notificationStory = JsonUtils.gson().fromJson(storyJson, PagedStories.StoryEntry.class);
+            notificationStory = JsonUtils.getGson().fromJson(storyJson, PagedStories.StoryEntry.class);
             storyId = Integer.parseInt(notificationStory.getStoryId());
         }
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements
         ApiClient.getStory("0", storyId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String responseStr) throws ParseException {
-                currentStory = JsonUtils.gson().fromJson(responseStr, PagedChapters.StoryItem.class);
+                currentStory = JsonUtils.getGson().fromJson(responseStr, PagedChapters.StoryItem.class);
 
                 // episodeOffset is used for CategoryId
                 episodeOffset = Integer.parseInt(currentStory.categoryId);
@@ -349,13 +349,13 @@ public class MainActivity extends BaseActivity implements
                 StateStory stateStory = StateStory.getStateStory(currentStory.storyIdentifier);
                 if (stateStory == null) {
                     StateStory.initStateStory(currentStory);
-                    selectedEpisodeId = currentStory.episodes.get(0).name;
+                    selectedEpisodeId = currentStory.episodes.get(0).id;
                 } else {
                     StateEpisode stateEpisode = StateStory.getEpisodeReading(stateStory);
                     if (stateEpisode != null) {
                         selectedEpisodeId = stateEpisode.realmGet$id_episode();
                     } else {
-                        selectedEpisodeId = currentStory.episodes.get(0).name;
+                        selectedEpisodeId = currentStory.episodes.get(0).id;
                     }
                 }
 
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements
         ApiClient.loginFacebook(token, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String responseStr) {
-                LoginResponse loginResponse = JsonUtils.gson().fromJson(responseStr, LoginResponse.class);
+                LoginResponse loginResponse = JsonUtils.getGson().fromJson(responseStr, LoginResponse.class);
                 ApiClient.token = loginResponse.token;
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements
                 AppPreferences.INSTANCE.putString("PREF_USER", "");
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", false);
                 try {
-                    MessageResponse response = JsonUtils.gson().fromJson(errorBody, MessageResponse.class);
+                    MessageResponse response = JsonUtils.getGson().fromJson(errorBody, MessageResponse.class);
                     Toast.makeText(MainActivity.this, response.message, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMessageClick(int position, String content) {
+    public void onShowNext(int position, String content) {
         if (subscriptionType > 0) {
             onClickShowMessage(position, content);
 
@@ -536,13 +536,13 @@ public class MainActivity extends BaseActivity implements
                 final EpisodesDialogFragment dialogFragment = EpisodesDialogFragment.newInstance(currentStory.episodes, currentStory.storyIdentifier, selectedEpisodeId);
                 dialogFragment.setListener(new EpisodesDialogFragment.EpisodeSelectionListener() {
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                         if (dialogFragment != null)
                             dialogFragment.dismiss();
                     }
 
                     @Override
-                    public void onEpisodeClick(final String episodeId) {
+                    public void onEpisodeSelected(final String episodeId) {
                         if (dialogFragment != null)
                             dialogFragment.dismiss();
 
@@ -567,13 +567,13 @@ public class MainActivity extends BaseActivity implements
                     ProductDetails selectedProductDetails = null;
                     if(sq_weekly.isSelected()) {
                         selectedProductDetails = weeklyProductDetails;
-                        selectedPurchaseType = AppConfig.QUARTERLY;
+                        selectedPurchaseType = AppConfig.PLAN_QUARTERLY;
                     } else if(sq_monthly.isSelected()) {
                         selectedProductDetails = monthlyProductDetails;
-                        selectedPurchaseType = AppConfig.MONTHLY;
+                        selectedPurchaseType = AppConfig.PLAN_MONTHLY;
                     } else if(sq_yearly.isSelected()) {
                         selectedProductDetails = yearlyProductDetails;
-                        selectedPurchaseType = AppConfig.YEARLY;
+                        selectedPurchaseType = AppConfig.PLAN_YEARLY;
                     }
 
                     List<ProductDetails.SubscriptionOfferDetails> productDetailsOfferTokens = selectedProductDetails != null ? selectedProductDetails.f() : new ArrayList<>();
@@ -788,8 +788,8 @@ public class MainActivity extends BaseActivity implements
 
     public String findEpisodeIdByName(PagedChapters.StoryItem storyItem, String episodeName) {
         for (Episodes ep : storyItem.episodes) {
-            if (ep.name.equalsIgnoreCase(episodeName)) {
-                return String.valueOf(ep.number);
+            if (ep.id.equalsIgnoreCase(episodeName)) {
+                return String.valueOf(ep.order);
             }
         }
 
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity implements
                         hideProgressDelayed();
                         new StringBuilder().append("onSuccess: ").append(statusCode);
 
-                        StoryDetail storyDetail = JsonUtils.gson().fromJson(responseStr, StoryDetail.class);
+                        StoryDetail storyDetail = JsonUtils.getGson().fromJson(responseStr, StoryDetail.class);
 
                         storyContent = new StoryMessages();
                         storyContent.messages = new ArrayList<>();
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements
                         hideProgressDelayed();
                         new StringBuilder().append("onSuccess: ").append(statusCode);
 
-                        storyContent = JsonUtils.gson().fromJson(responseStr, StoryMessages.class);
+                        storyContent = JsonUtils.getGson().fromJson(responseStr, StoryMessages.class);
                         showStoryDetails(story);
 
                         StateStory stateStory = StateStory.getStateStory(story.storyIdentifier);
@@ -997,7 +997,7 @@ public class MainActivity extends BaseActivity implements
                     RecentStory recentStory = new RecentStory();
                     recentStory.realmSet$id(currentStory.id);
                     recentStory.realmSet$id_story(currentStory.storyIdentifier);
-                    recentStory.realmSet$content(JsonUtils.gson().toJson(currentStory));
+                    recentStory.realmSet$content(JsonUtils.getGson().toJson(currentStory));
                     recentStory.realmSet$time(System.currentTimeMillis());
                     realm.copyToRealmOrUpdate(recentStory);
                 }
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(int statusCode, String responseStr) throws ParseException {
-                pendingStory = JsonUtils.gson().fromJson(responseStr, PagedChapters.StoryItem.class);
+                pendingStory = JsonUtils.getGson().fromJson(responseStr, PagedChapters.StoryItem.class);
                 if (pendingStory.episodes != null)
                     sortEpisodes(pendingStory);
 
@@ -1054,9 +1054,9 @@ public class MainActivity extends BaseActivity implements
         Collections.sort(storyItem.episodes, new Comparator<Episodes>() {
             @Override
             public int compare(Episodes episode1, Episodes episode2) {
-                if (episode1.number > episode2.number) {
+                if (episode1.order > episode2.order) {
                     return 1;
-                } else if (episode1.number < episode2.number) {
+                } else if (episode1.order < episode2.order) {
                     return -1;
                 }
                 return 0;
@@ -1208,19 +1208,19 @@ public class MainActivity extends BaseActivity implements
     public void onNextStory() {
         currentStory = pendingStory;
         if (currentStory != null && currentStory.episodes != null) {
-            selectedEpisodeId = currentStory.episodes.get(0).name;
+            selectedEpisodeId = currentStory.episodes.get(0).id;
             storyId = currentStory.id;
             saveStoryAndFetch(episodeOffset, true);
         }
     }
 
     @Override
-    public void onShowPurchaseForm() {
+    public void onLockedContent() {
         showPurchaseForm();
     }
 
     @Override
-    public void onScrollToEnd() {
+    public void onCanScrollDown() {
         if (!isQuickClick() && appBarLayout.isShown()) {
             appBarLayout.setExpanded(false, true);
         }
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCodeRequested() {
+    public void onInvite() {
         if (isRapidClick()) {
             return;
         }
@@ -1244,18 +1244,18 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onReferralCode(String code) {
+    public void onCodeConfirmed(String code) {
         submitReferralCode(code);
     }
 
     @Override
-    public void onFacebookLogin() {
+    public void onLoginFacebook() {
         // Start the Facebook login flow
         loginManager.Z(this, Arrays.asList("email", "public_profile"));
     }
 
     @Override
-    public void onToggleSubscription() {
+    public void onSubscribe() {
         hideSpeedUpPanelNoAnim();
         toggleSubscriptionPanel();
     }
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onEpisodeSelected(String epName) {
+    public void onNextEpisode(String epName) {
         selectedEpisodeId = epName;
         loadEpisode(currentStory, epName, true);
     }
@@ -1317,16 +1317,16 @@ public class MainActivity extends BaseActivity implements
 
     public void showCodeDialog() {
         String userData = AppPreferences.INSTANCE.getString("PREF_USER", "");
-        LoginResponse loginResponse = JsonUtils.gson().fromJson(userData, LoginResponse.class);
+        LoginResponse loginResponse = JsonUtils.getGson().fromJson(userData, LoginResponse.class);
         UserProfile user = loginResponse.user;
         CodeDialog dialog = new CodeDialog(new CodeCallback() {
             @Override
-            public void onDismiss() {
+            public void onInput() {
 
             }
 
             @Override
-            public void onCode(String code) {
+            public void onCopy(String code) {
                 ViewUtils.handleCode(code, MainActivity.this);
             }
         }, user.referralCode, false);
@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity implements
             public void onFailure(int statusCode, String errorBody, Throwable t) {
                 hideProgressDelayed();
                 try {
-                    MessageResponse response = JsonUtils.gson().fromJson(errorBody, MessageResponse.class);
+                    MessageResponse response = JsonUtils.getGson().fromJson(errorBody, MessageResponse.class);
                     Toast.makeText(MainActivity.this, response.message, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Toast.makeText(MainActivity.this, errorBody, Toast.LENGTH_SHORT).show();
@@ -1365,8 +1365,8 @@ public class MainActivity extends BaseActivity implements
             analytics.logEvent("purchase", bundle);
             bundle.clear();
 
-            AppConfig.subscription = selectedPurchaseType;
-            AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.subscription);
+            AppConfig.subscriptionStatus = selectedPurchaseType;
+            AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.subscriptionStatus);
             startActivity(new Intent(this, SplashActivity.class));
             setResult(Activity.RESULT_CANCELED);
             finishAffinity();

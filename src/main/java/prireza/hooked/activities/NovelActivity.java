@@ -172,12 +172,12 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
-                ViewUtils.animateClick(ivBack);
+                ViewUtils.afterClick(ivBack);
                 break;
 
             case R.id.btn_read:
                 loadChapters(novel.id, 1);
-                ViewUtils.animateClick(btnRead);
+                ViewUtils.afterClick(btnRead);
                 break;
 
             case R.id.layout_subscription:
@@ -236,13 +236,13 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
                             ProductDetails selectedProduct = null;
                             if (sqWeekly.isSelected()) {
                                 selectedProduct = quarterlyDetails;
-                                selectedPlan = AppConfig.quarterlyPlan;
+                                selectedPlan = AppConfig.PLAN_QUARTERLY;
                             } else if (sqMonthly.isSelected()) {
                                 selectedProduct = monthlyDetails;
-                                selectedPlan = AppConfig.monthlyPlan;
+                                selectedPlan = AppConfig.PLAN_MONTHLY;
                             } else if (sqYearly.isSelected()){
                                 selectedProduct = yearlyDetails;
-                                selectedPlan = AppConfig.yearlyPlan;
+                                selectedPlan = AppConfig.PLAN_YEARLY;
                             }
                             List<ProductDetails.SubscriptionOfferDetails> offerList = selectedProduct != null ? selectedProduct.getSubscriptionOfferDetails() : new ArrayList<>();
                             String offerToken = (offerList != null && offerList.size() > 0) ? offerList.get(0).getOfferToken() : "";
@@ -617,12 +617,12 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
             UserProfile userProfile = response.user;
             CodeDialog codeDialog = new CodeDialog(new CodeCallback() {
                 @Override
-                public void onDismissed() {
+                public void onInput() {
 
                 }
 
                 @Override
-                public void onCodeSubmitted(String code) {
+                public void onCopy(String code) {
                     ViewUtils.handleCode(code, NovelActivity.this);
                 }
             }, userProfile.referralCode, false);
@@ -732,8 +732,8 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
                 bundle.putString("purchase_type", "option_success");
                 analytics.logEvent("purchase", bundle);
                 bundle.clear();
-                AppConfig.subscriptionPlan = selectedPlan;
-                AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.subscriptionPlan);
+                AppConfig.subscriptionStatus = selectedPlan;
+                AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.subscriptionStatus);
                 startActivity(new Intent(this, SplashActivity.class));
                 finishAffinity();
             }
@@ -741,7 +741,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     }
 
     @Override
-    public void onLoginRequired() {
+    public void onInvite() {
         if (!isRapidClick()) {
             if (!AppPreferences.INSTANCE.getBoolean("PREF_IS_LOGIN", false)) {
                 showLoginDialog();
@@ -761,12 +761,12 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     }
 
     @Override
-    public void startFacebookLogin() {
+    public void onLoginFacebook() {
         facebookLoginManager.Z(this, Arrays.asList("email", "public_profile"));
     }
 
     @Override
-    public void onShowSubscription() {
+    public void onSubscribe() {
         toggleSubscriptionPanel(true);
     }
 }

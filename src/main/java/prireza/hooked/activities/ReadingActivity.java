@@ -222,12 +222,12 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
             UserProfile user = loginResponse.user;
             new CodeDialog(new CodeCallback() {
                 @Override
-                public void onClose() {
+                public void onInput() {
                 }
 
                 @Override
-                public void onSubmit(String code) {
-                    ViewUtils.processCode(code, ReadingActivity.this);
+                public void onCopy(String code) {
+                    ViewUtils.handleCode(code, ReadingActivity.this);
                 }
             }, user.referralCode, false)
                     .show(getSupportFragmentManager(), "codeDialog");
@@ -553,12 +553,12 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     @Override
-    public void onShowSubscription() {
+    public void onSubscribe() {
         toggleSubscriptionPanel(true);
     }
 
     @Override
-    public void onLoginRequired() {
+    public void onInvite() {
         if (!isRapidClick()) {
             if (!AppPreferences.INSTANCE.getBoolean("PREF_IS_LOGIN", false)) {
                 showLoginDialog();
@@ -604,7 +604,7 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     @Override
-    public void startFacebookLogin() {
+    public void onLoginFacebook() {
         loginManager.Z(this, Arrays.asList("email", "public_profile"));
     }
 
@@ -631,8 +631,8 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
                 params.putString("purchase_type", "option_success");
                 analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params);
                 params.clear();
-                AppConfig.subscriptionType = selectedType;
-                AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.subscriptionType);
+                AppConfig.subscriptionStatus = selectedType;
+                AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.subscriptionStatus);
                 startActivity(new Intent(ReadingActivity.this, SplashActivity.class));
                 finishAffinity();
             }

@@ -308,13 +308,13 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
                 StateStory stateStory = StateStory.getStateStory(storyData.storyIdentifier);
                 if (stateStory == null) {
                     StateStory.initStateStory(storyData);
-                    episodeId = storyData.episodes.get(0).idEpisode;
+                    episodeId = storyData.episodes.get(0).id;
                 } else {
                     StateEpisode stateEpisode = StateStory.getEpisodeReading(stateStory);
                     if (stateEpisode != null) {
                         episodeId = stateEpisode.realmGet$id_episode();
                     } else {
-                        episodeId = storyData.episodes.get(0).idEpisode;
+                        episodeId = storyData.episodes.get(0).id;
                     }
                 }
                 navigateToMain();

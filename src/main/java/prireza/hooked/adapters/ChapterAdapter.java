@@ -114,7 +114,7 @@ public class ChapterAdapter extends BaseListAdapter<BookChapter, ChapterAdapter.
             // The position is read at tap time, not captured at bind, so it follows later moves;
             // it can be NO_POSITION (-1).
             listener.onChapterClick(getBindingAdapterPosition(), chapter);
-            ViewUtils.onViewClicked(itemView);
+            ViewUtils.afterClick(itemView);
         }
     }
 }

@@ -101,7 +101,7 @@ public class ChaptersAdapter extends BaseListAdapter<String, ChaptersAdapter.Cha
             tvTitle.setText(chapter);
 
             // The first chapter is always open; the rest are locked unless access is granted
-            if (getBindingAdapterPosition() == 0 || AppConfig.accessLevel > 0) {
+            if (getBindingAdapterPosition() == 0 || AppConfig.subscriptionStatus > 0) {
                 ivLock.setVisibility(View.GONE);
             } else {
                 ivLock.setVisibility(View.VISIBLE);

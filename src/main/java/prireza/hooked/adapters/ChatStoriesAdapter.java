@@ -397,7 +397,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int min = Collections.min(list);
         for (Episodes episodes : storyItem.episodes) {
             if (episodes.order == min) {
-                return episodes.idEpisode;
+                return episodes.id;
             }
         }
         return null;

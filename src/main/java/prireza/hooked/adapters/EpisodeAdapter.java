@@ -51,7 +51,7 @@ public class EpisodeAdapter extends BaseListAdapter<Episodes, EpisodeAdapter.Epi
                 img_controller_episode.setImageResource(R.drawable.ic_episode_play);}
             // sequence is zero-based here: an episode with sequence 0 is passed to episode_part as
             // 1.
-            tv_name_episode.setText(context.getString(R.string.episode_part,episode.sequence+1));
+            tv_name_episode.setText(context.getString(R.string.episode_part,episode.order+1));
             tv_description_episode.setText(episode.description);
             // Progress is looked up by storyId and episode id. With no saved state, the bar is not
             // set on this bind.

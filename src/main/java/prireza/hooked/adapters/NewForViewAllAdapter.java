@@ -96,9 +96,9 @@ public class NewForViewAllAdapter extends BaseListAdapter<StoryInfo, NewForViewA
         }
 
         private void handleClick(StoryInfo storyInfo,View v){
-            // The listener runs before ViewUtils.onItemClicked(itemView), and it must be non-null.
+            // The listener runs before ViewUtils.afterClick(itemView), and it must be non-null.
             listener.onItemClick(storyInfo);
-            ViewUtils.onItemClicked(itemView);
+            ViewUtils.afterClick(itemView);
 
         }
 

@@ -153,13 +153,13 @@ public class NewStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem, Ne
         public final String getFirstEpisodeId(PagedChapters.StoryItem storyItem){
             List<Integer> sequenceEpisodes = new ArrayList<>();
             for(Episodes episode : storyItem.episodes){
-                sequenceEpisodes.add(episode.sequence);
+                sequenceEpisodes.add(episode.order);
             }
             // Collections.min throws NoSuchElementException when episodes is empty.
             int minSequence = Collections.min(sequenceEpisodes);
             new StringBuilder().append("getIdEpisodeFirst: ").append(minSequence);
             for(Episodes episode : storyItem.episodes){
-                if(episode.sequence == minSequence)return episode.id;
+                if(episode.order == minSequence)return episode.id;
             }
             return null;
 

@@ -66,10 +66,10 @@ public class NovelAdapterForHorizontalLayout extends BaseListAdapter<StoryInfo, 
             tvName.setText(storyInfo.getName());
             ViewUtils.loadImage(ivBook, storyInfo.getImage());
             itemView.setOnClickListener(view -> {
-                // The story listener runs first, then ViewUtils.handleClick is applied to the
+                // The story listener runs first, then ViewUtils.afterClick is applied to the
                 // cell.
                 listener.onStoryClick(storyInfo);
-                ViewUtils.handleClick(itemView);
+                ViewUtils.afterClick(itemView);
             });
         }
     }

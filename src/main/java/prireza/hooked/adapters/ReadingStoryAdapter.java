@@ -155,7 +155,7 @@ public class ReadingStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem
         private void onItemClicked(PagedChapters.StoryItem item, View view) {
             // getBindingAdapterPosition returns RecyclerView.NO_POSITION (-1) if the row left the
             // adapter before the tap was handled.
-            listener.onStoryClicked(item, currentEpisodeId, getBindingAdapterPosition());
+            listener.onStoryClick(item, currentEpisodeId, getBindingAdapterPosition());
         }
 
         /**
@@ -166,14 +166,14 @@ public class ReadingStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem
         public final String findFirstEpisodeId(PagedChapters.StoryItem item) {
             List<Integer> listNumberEpisode = new ArrayList<>();
             for (Episodes episodes : item.episodes) {
-                listNumberEpisode.add(episodes.number);
+                listNumberEpisode.add(episodes.order);
             }
             int min = Collections.min(listNumberEpisode);
             new StringBuilder().append("getIdEpisodeFirst: ").append(min);
 
             // The second pass maps the minimum number back to its episode id.
             for (Episodes episodes : item.episodes) {
-                if (episodes.number == min) {
+                if (episodes.order == min) {
                     return episodes.id;
                 }
             }

@@ -164,7 +164,7 @@ public class StoriesAdapter extends BaseListAdapter<PagedChapters.StoryItem, Sto
             int totalEpisode = 0;
             // The total comes from the first episode, so episodes must be non-empty. The label is
             // hidden for one episode or fewer but still gets its text below.
-            totalEpisode = storyModel.episodes.get(0).totalEpisodes;
+            totalEpisode = storyModel.episodes.get(0).episodeCount;
             if (totalEpisode > 1) {
                 tv_episode.setVisibility(View.VISIBLE);
             } else {

@@ -125,7 +125,7 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
             // episode
             int totalEpisode = 0;
             // The total comes from the first episode, so episodes must be non-empty.
-            totalEpisode = data.episodes.get(0).totalEpisodes;
+            totalEpisode = data.episodes.get(0).episodeCount;
 
             String firstEpisodeId = findFirstEpisodeId(data);
 

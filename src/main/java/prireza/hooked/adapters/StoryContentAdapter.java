@@ -342,7 +342,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			// A new limit is drawn on every tick, so the stop point varies. If 6 is drawn once
 			// tickCount is 7, the text shows after 7 ticks of 300 ms, about 2.1 s.
-			int tick_count = ViewUtils.randomBetween(5, 8);
+			int tick_count = ViewUtils.randomInt(5, 8);
 
 
 			if (tickCount > tick_count)
@@ -933,8 +933,8 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			for (Episodes episode : story.episodes)
 			{
-				if (episode.index == episodeIndex)
-					return episode.name;
+				if (episode.order == episodeIndex)
+					return episode.id;
 			}
 			return null;
 		}
@@ -947,9 +947,9 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			for (Episodes episode : story.episodes)
 			{
-				if (episode.name.equalsIgnoreCase(episodeName))
+				if (episode.id.equalsIgnoreCase(episodeName))
 				{
-					return episode.index + 1;
+					return episode.order + 1;
 				}
 			}
 			return -1;
@@ -1003,10 +1003,10 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			for (Episodes episode : story.episodes)
 			{
-				if (episode.name.equalsIgnoreCase(nextEpisodeName))
+				if (episode.id.equalsIgnoreCase(nextEpisodeName))
 				{
 					// Shown 1-based: index 2 of 4 reads as episode 3 of 4.
-					tv_episode.setText(context.getString(R.string.episode, episode.index + 1, episodeCount));
+					tv_episode.setText(context.getString(R.string.episode, episode.order + 1, episodeCount));
 					tv_description.setText(episode.description);
 					break;
 				}
@@ -1045,7 +1045,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				if (episodeCount > 1)
 				{
 					Episodes episode = story.episodes.get(0);
-					tv_episode.setText(context.getString(R.string.episode, episode.index + 1, episodeCount));
+					tv_episode.setText(context.getString(R.string.episode, episode.order + 1, episodeCount));
 					tv_episode.setVisibility(View.VISIBLE);
 				}
 				else

@@ -122,7 +122,7 @@ public class TopSearchAdapter extends BaseListAdapter<StoryInfo, TopSearchAdapte
         private void dispatchClick(StoryInfo book, View view) {
             // The listener is not null-checked, so the constructor argument must be non-null.
             onItemClickListener.onItemClick(book);
-            ViewUtils.applyClickEffect(itemView);
+            ViewUtils.afterClick(itemView);
         }
     }
 

@@ -187,7 +187,7 @@ public class NotificationsDialogFragment extends BaseDialogFragment implements N
         }
         // pb_loading covers the first load. progressBar is shown for each later page.
         pb_loading.setVisibility(View.VISIBLE);
-        ViewUtils.setupList(getHostActivity(), rv_notification);
+        ViewUtils.setupRecyclerView(getHostActivity(), rv_notification);
         adapter = new NotificationAdapter(new ArrayList<>());
         adapter.setListener(this);
         rv_notification.setAdapter(adapter);

@@ -165,11 +165,11 @@ public class ChaptersFragment extends BaseFragment {
 
     /**
      * index is the zero-based range position; the request uses the one-based page index + 1. Page
-     * 0 always opens. Other pages open only when AppConfig.freeChapterLimit > 0; otherwise the
+     * 0 always opens. Other pages open only when AppConfig.subscriptionStatus > 0; otherwise the
      * host, which must be a NovelActivity, shows the subscribe dialog.
      */
     private void onChapterSelected(int index, boolean selected) {
-        if (index == 0 || AppConfig.freeChapterLimit > 0) {
+        if (index == 0 || AppConfig.subscriptionStatus > 0) {
             tvChapters.setText(chapterRanges.get(index));
             loadChapterPage(novel.getId(), index + 1, selected);
             tvChapters.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_back_gray, 0, 0, 0);
@@ -197,7 +197,7 @@ public class ChaptersFragment extends BaseFragment {
                     public void onSuccess(int code, String rawJson) {
                         try {
                             Type type = new TypeToken<List<NameOnly>>(){}.getType();
-                            List<NameOnly> items = JsonUtils.gson().fromJson(rawJson, type);
+                            List<NameOnly> items = JsonUtils.getGson().fromJson(rawJson, type);
 
                             int positionChapter = 0;
                             for (int i = 0; i < items.size(); i++) {
@@ -237,7 +237,7 @@ public class ChaptersFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int code, String body) {
                         StoryPageResponse.ChapterPage pageRes =
-                                JsonUtils.gson().fromJson(body, StoryPageResponse.ChapterPage.class);
+                                JsonUtils.getGson().fromJson(body, StoryPageResponse.ChapterPage.class);
                         getChapterAdapterOf(ChaptersFragment.this).setItems(pageRes.data);
                         setChaptersOf(ChaptersFragment.this, new ArrayList<>());
                         getChaptersOf(ChaptersFragment.this).addAll(pageRes.data);
@@ -276,7 +276,7 @@ public class ChaptersFragment extends BaseFragment {
         ApiClient.fetchNovelInfo(novelId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int code, String novelRawJson) {
-                StoryPageResponse.ChapterPage novelFromJson = JsonUtils.gson().fromJson(novelRawJson, StoryPageResponse.ChapterPage.class);
+                StoryPageResponse.ChapterPage novelFromJson = JsonUtils.getGson().fromJson(novelRawJson, StoryPageResponse.ChapterPage.class);
                 getNovelOf(ChaptersFragment.this).setNumChapters(novelFromJson.total);
                 if (getNovelOf(ChaptersFragment.this).numChapters != null) {
                     tvChapters.setText("Updated to chapter " + getNovelOf(ChaptersFragment.this).getNumChapters());

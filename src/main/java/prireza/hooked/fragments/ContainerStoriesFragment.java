@@ -214,7 +214,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 				hideProgress();
 				Toast.makeText(getContext(), getString(R.string.str_enter_code_success), Toast.LENGTH_LONG).show();
 				// referralDialog is the instance opened by showReferralCodeDialog, which is what
-				// leads to onCodeSubmitted.
+				// leads to onCodeConfirmed.
 				referralDialog.dismiss();
 			}
 
@@ -410,14 +410,14 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 		LoginResponse user = JsonUtils.getGson().fromJson(AppPreferences.INSTANCE.getString("PREF_USER", ""), LoginResponse.class);
 		CodeDialog dialog = new CodeDialog(new CodeCallback() {
 			@Override
-			public void onEnterCode() {
+			public void onInput() {
 				showReferralCodeDialog();
 			}
 
 			@Override
-			public void onCopyCode(String code) {
+			public void onCopy(String code) {
 				if (getContext() != null) {
-					ViewUtils.copyText(code, getContext());
+					ViewUtils.handleCode(code, getContext());
 				}
 			}
 		}, user.user.referralCode, true);
@@ -434,12 +434,12 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	}
 
 	@Override
-	public void onCodeSubmitted(String code) {
+	public void onCodeConfirmed(String code) {
 		submitCode(code);
 	}
 
 	@Override
-	public void onLogin() {
+	public void onLoginSuccess() {
 		loginDialog.dismiss();
 		Intent intent = new Intent(getContext(), SplashActivity.class);
 		// SplashActivity is started with EXTRA_SHOW_CODE set, the same key newInstance puts in its
@@ -450,7 +450,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	}
 
 	@Override
-	public void onFacebookLogin() {
+	public void onLoginFacebook() {
 		// The host must be a ContainerStoriesActivity, or this cast throws ClassCastException.
 		ContainerStoriesActivity activity = (ContainerStoriesActivity) requireActivity();
 		activity.startFacebookLogin();
@@ -459,7 +459,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 
 
 	@Override
-	public void onSignOut() {
+	public void onLogout() {
 		showSignOutDialog();
 	}
 

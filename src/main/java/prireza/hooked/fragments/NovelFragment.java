@@ -454,7 +454,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     @Override
-    public void onNovelClick(StoryInfo book) {
+    public void onStoryClick(StoryInfo book) {
         Intent intent = new Intent(getContext(), NovelActivity.class);
         intent.putExtra("OBJ_NOVEL", book);
         intent.putExtra("BOOK_NAME", book.getName());
@@ -465,7 +465,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      * Carries the saved chapter and progress so NovelActivity can resume reading.
      */
     @Override
-    public void onChapterClick(StoryInfo book) {
+    public void onReadingStoryClick(StoryInfo book) {
         Intent intent = new Intent(getContext(), NovelActivity.class);
         intent.putExtra("CHAPTER_NAME", book.getChapterName());
         intent.putExtra("POSITION_CHAPTER", book.getProgress());

@@ -93,7 +93,7 @@ public class NotifyService extends Service {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 
-        AppPreferences.INSTANCE.setBoolean("PREF_HAS_NOTIFY_LOCAL", true);
+        AppPreferences.INSTANCE.putBoolean("PREF_HAS_NOTIFY_LOCAL", true);
         Intent openUrl = new Intent(this, SplashActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SplashActivity.class);

@@ -1,0 +1,7 @@
+package listeners;
+
+import models.PagedStories;
+
+public interface NotificationClickListener {
+    void onNotificationClick(PagedStories.StoryEntry story);
+}

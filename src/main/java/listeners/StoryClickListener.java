@@ -1,0 +1,7 @@
+package listeners;
+
+import models.PagedChapters;
+
+public interface StoryClickListener {
+    void onStoryClick(PagedChapters.StoryItem story, String episodeId, int position);
+}
