@@ -192,12 +192,12 @@ public class ContainerStoriesActivity extends BaseActivity {
     }
 
     public final void loginWithFacebookToken(String token) {
-        ApiClient.loginWithFacebook(token, new ApiClient.ApiCallback() {
+        ApiClient.loginFacebook(token, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 LoginResponse response = JsonUtils.getGson().fromJson(responseBody, LoginResponse.class);
                 // The session token is set in memory before the login is persisted to preferences.
-                ApiClient.token = response.token;
+                ApiClient.authToken = response.token;
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
                 AppPreferences.INSTANCE.putString("PREF_USER", responseBody);
@@ -211,7 +211,7 @@ public class ContainerStoriesActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode, String responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, String responseBody, Throwable throwable) {
                 // A failed server login clears the stored Facebook token and the login state. A
                 // body that can't be parsed shows no toast.
                 AppPreferences.INSTANCE.remove("PREF_FB_TOKEN");
@@ -259,7 +259,7 @@ public class ContainerStoriesActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode, String responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, String responseBody, Throwable throwable) {
                 hideProgressDelayed();
                 // When the version check fails, the novel tab stays available.
                 itemNovel.setVisibility(View.VISIBLE);

@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onSuccess(int statusCode, String responseStr) {
                 LoginResponse loginResponse = JsonUtils.gson().fromJson(responseStr, LoginResponse.class);
-                ApiClient.token = loginResponse.token;
+                ApiClient.authToken = loginResponse.token;
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
                 AppPreferences.INSTANCE.putString("PREF_USER", responseStr);

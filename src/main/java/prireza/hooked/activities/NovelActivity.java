@@ -381,7 +381,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
             @Override
             public void onSuccess(int statusCode, String body) {
                 LoginResponse loginResponse = JsonUtils.getGson().fromJson(body, LoginResponse.class);
-                ApiClient.accessToken = loginResponse.token;
+                ApiClient.authToken = loginResponse.token;
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
                 AppPreferences.INSTANCE.putString("PREF_USER", body);
@@ -394,7 +394,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
             }
 
             @Override
-            public void onError(int statusCode, String body, Throwable throwable) {
+            public void onFailure(int statusCode, String body, Throwable throwable) {
                 AppPreferences.INSTANCE.remove("PREF_FB_TOKEN");
                 AppPreferences.INSTANCE.putString("PREF_USER", "");
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", false);
@@ -410,7 +410,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
 
     private void loadNovel(String novelName) {
         showProgress("Please wait…");
-        ApiClient.getNovel(novelName, new ApiClient.ApiCallback() {
+        ApiClient.getNovelDetail(novelName, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
 
@@ -423,14 +423,14 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
             }
 
             @Override
-            public void onError(int statusCode, String body, Throwable throwable) {
+            public void onFailure(int statusCode, String body, Throwable throwable) {
                 hideProgressDelayed();
             }
         });
     }
 
     private void loadChapters(int bookId, int page) {
-        ApiClient.getChapters(bookId, page, new ApiClient.ApiCallback() {
+        ApiClient.fetchChapterPage(bookId, page, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
 
@@ -447,7 +447,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
             }
 
             @Override
-            public void onError(int statusCode, String body, Throwable throwable) {
+            public void onFailure(int statusCode, String body, Throwable throwable) {
 
             }
         });

@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity {
 
             // Errors are ignored; the list keeps whatever it already holds.
             @Override
-            public void onError(int code, String message, Throwable t) {
+            public void onFailure(int code, String message, Throwable t) {
             }
         });
     }

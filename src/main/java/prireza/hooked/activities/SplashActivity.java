@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
     }
 
     public final void loginWithFacebookToken(String accessToken) {
-        ApiClient.loginWithFacebook(accessToken, new ApiClient.ApiCallback() {
+        ApiClient.loginFacebook(accessToken, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String data) {
                 LoginResponse loginResponse = JsonUtils.getGson().fromJson(data, LoginResponse.class);

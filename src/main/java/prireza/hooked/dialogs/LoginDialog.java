@@ -89,7 +89,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
 
                 // The token is set on ApiClient before the login flags are saved and the listener
                 // is notified.
-                ApiClient.token = val.token;
+                ApiClient.authToken = val.token;
 
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_GOOGLE.name());

@@ -208,7 +208,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	public void submitCode(String code) {
 		showToast("Please wait…");
 
-		ApiClient.submitReferralCode(code, new ApiClient.ApiCallback() {
+		ApiClient.applyReferralCode(code, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(int code, String response) throws ParseException {
 				hideProgress();
