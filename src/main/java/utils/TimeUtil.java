@@ -15,13 +15,13 @@ public class TimeUtil {
     private static final int SUBSCRIBED = 1;
 
     /**
-     * expiry is the server's memberExpiredDate, ISO 8601 in UTC (e.g. 2030-01-31T00:00:00.000Z).
-     * Returns SUBSCRIBED while it lies in the future; 0 when it has passed, is missing or can't
-     * be read.
+     * expiry is the server's memberExpiredDate, "yyyy-MM-dd HH:mm:ss" in UTC as the server sends
+     * its dates. Returns SUBSCRIBED while it lies in the future; 0 when it has passed, is missing
+     * or can't be read.
      */
     public static int getSubscriptionState(String expiry) {
         if (expiry == null) return 0;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = format.parse(expiry);

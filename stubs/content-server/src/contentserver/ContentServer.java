@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -69,7 +70,13 @@ public class ContentServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
-        server.createContext("/media/", this::image);
+        server.createContext("/media/", exchange -> image(exchange, exchange.getRequestURI().getPath().substring("/media/".length())));
+        server.createContext("/api/storyImages", exchange -> image(exchange, params(exchange).get("imageName")));
+    }
+
+    /** What an operator changes in the Android config ("free_mode", "free_rate", ...). */
+    public void setAndroidConfig(String key, int value) {
+        data.getAsJsonObject("config").getAsJsonObject("android").addProperty(key, value);
     }
 
     /** Starts serving on 127.0.0.1; port 0 takes any free port. */
@@ -307,7 +314,9 @@ public class ContentServer {
         JsonObject user = usersByLogin.get(provider + ":" + token);
         if (user == null) {
             int id = users.size() + 1;
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String now = utc.format(new Date());
             user = new JsonObject();
             user.addProperty("id", id);
             user.addProperty("name", "Reader " + id);
@@ -489,9 +498,8 @@ public class ContentServer {
     }
 
     /** Pictures named in the data: a plain square whose colour comes from the name. */
-    private void image(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/media/".length());
-        if (!name.endsWith(".png")) {
+    private void image(HttpExchange exchange, String name) throws IOException {
+        if (name == null || !name.endsWith(".png")) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

@@ -40,6 +40,8 @@ import models.BubbleStyle;
 
 import utils.ViewUtils;
 
+import api.ApiClient;
+
 import prireza.hooked.R;
 import prireza.hooked.models.Episodes;
 import prireza.hooked.widgets.ProportionalImageView;
@@ -528,14 +530,14 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						// Only spaces in the image name are encoded as %20; other characters pass
 						// through as they are.
 						Glide.with(context)
-								.load("https://backend.media-host.example/api/storyImages?isHooked=0&imageName=" + message.image.replace(" ", "%20"))
+								.load(ApiClient.BASE_URL + "storyImages?isHooked=0&imageName=" + message.image.replace(" ", "%20"))
 								.apply(new RequestOptions().placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder))
 								.into(img_story);
 					}
 					else
 					{
 						Glide.with(context)
-								.load("https://backend.media-host.example/api/storyImages?isHooked=1&storyIdentifier=" + story.storyIdentifier + "&imageName=" + message.image.replace(" ", "%20"))
+								.load(ApiClient.BASE_URL + "storyImages?isHooked=1&storyIdentifier=" + story.storyIdentifier + "&imageName=" + message.image.replace(" ", "%20"))
 								.apply(new RequestOptions().placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder))
 								.into(img_story);
 					}
