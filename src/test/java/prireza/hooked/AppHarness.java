@@ -38,13 +38,21 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts the stand-in once per JVM on a free port and points ApiClient at it. */
+    /**
+     * Starts the stand-in once per JVM on a free port, points ApiClient at it, and forgets the
+     * activities and the login an earlier test left.
+     */
     public static void startServer() throws IOException {
+        reset();
         if (server == null) {
             server = ContentServer.start(0);
         }
         ApiClient.BASE_URL = "http://127.0.0.1:" + server.port() + "/api/";
         ApiClient.authToken = null;
+    }
+
+    public static ContentServer server() {
+        return server;
     }
 
     public static void stopServer() {
