@@ -107,7 +107,9 @@ public class AccountTest {
         signInWithGoogle(dialog(home.getChildFragmentManager(), "LoginDialog"), Activity.RESULT_OK, googleAccount("settings-user"));
         home = awaitHome();
         click(home.getView(), R.id.img_setting);
-        click(dialog(home.getChildFragmentManager(), "SettingDialogFragment"), R.id.tv_log_out);
+        settings = dialog(home.getChildFragmentManager(), "SettingDialogFragment");
+        assertTrue(settings.findViewById(R.id.tv_log_out).isShown());
+        click(settings, R.id.tv_log_out);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to sign out?", shadowOf(ask).getTitle());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
