@@ -15,7 +15,9 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,6 +133,8 @@ public class NotificationHelper {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
+        // From Android 8 a notification shows only on a channel that exists.
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.app_name)).build());
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         final Uri alarmSound = Settings.System.DEFAULT_NOTIFICATION_URI;
         if (TextUtils.isEmpty(imageUrl)) {

@@ -16,7 +16,9 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
@@ -81,7 +83,9 @@ public class NotifyService extends Service {
         String message = AppPreferences.INSTANCE.getString("pref_text_notify", getString(R.string.notifyDefault));
 
         Bitmap notificationLargeIconBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher, null)).getBitmap();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        // From Android 8 a notification shows only on a channel that exists.
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder("1", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1")
                 .setSmallIcon(R.mipmap.ic_small_notify)
                 .setLargeIcon(notificationLargeIconBitmap)
                 .setColor(ContextCompat.getColor(context, R.color.color_notify_small))
