@@ -84,11 +84,13 @@ public class IabHelper {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 logDebug("Setup finished: " + billingResult.getResponseCode());
+                // Posted, like the other listeners: billing can answer inside startConnection,
+                // before the caller has set up what hears the result.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    listener.onSetupFinished(new IabResult(billingResult.getResponseCode(), "Setup successful."));
+                    mainHandler.post(() -> listener.onSetupFinished(new IabResult(billingResult.getResponseCode(), "Setup successful.")));
                 } else {
-                    listener.onSetupFinished(new IabResult(billingResult.getResponseCode(),
-                            "Error checking for billing: " + billingResult.getDebugMessage()));
+                    mainHandler.post(() -> listener.onSetupFinished(new IabResult(billingResult.getResponseCode(),
+                            "Error checking for billing: " + billingResult.getDebugMessage())));
                 }
             }
 
