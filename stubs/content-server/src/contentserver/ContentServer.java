@@ -79,6 +79,11 @@ public class ContentServer {
         data.getAsJsonObject("config").getAsJsonObject("android").addProperty(key, value);
     }
 
+    /** What an operator changes as the latest app version (the versionCode that app-version answers). */
+    public void setAppVersion(int versionCode) {
+        data.addProperty("appVersion", versionCode);
+    }
+
     /** Starts serving on 127.0.0.1; port 0 takes any free port. */
     public static ContentServer start(int port) throws IOException {
         ContentServer contentServer = new ContentServer(port);

@@ -280,7 +280,8 @@ public class MainActivity extends BaseActivity implements
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_subscription_down);
 
         // kiểm tra trạng thái đã mua của user
-        subscriptionType = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
+        AppConfig.subscriptionStatus = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
+        subscriptionType = AppConfig.subscriptionStatus;
         if (subscriptionType > 0) {
             tv_subscription.setVisibility(View.GONE);
             img_close.setVisibility(View.VISIBLE);
@@ -1433,7 +1434,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        billingClient.endConnection();
+        if (billingClient != null) billingClient.endConnection();
         super.onDestroy();
     }
 

@@ -203,7 +203,9 @@ public class SplashActivity extends BaseActivity implements PurchasesUpdatedList
 
     public final void navigateToMain() {
         Intent i1;
-        int isSub = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
+        // The level this launch settled on is the one every screen reads from now on.
+        AppConfig.subscriptionStatus = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
+        int isSub = AppConfig.subscriptionStatus;
         if (!isLuckyUser) {
             if (isSub != 0) {
                 NotifyService.scheduleAlarm(this, NotifyService.INTERVAL_MS);
