@@ -46,6 +46,13 @@ import prireza.hooked.fragments.ContainerStoriesFragment;
 import prireza.hooked.fragments.StoriesFragment;
 import prireza.hooked.services.NotifyService;
 
+import models.ChatMessage;
+import models.StateEpisode;
+import models.StateStory;
+import prireza.hooked.adapters.StoryContentAdapter;
+import prireza.hooked.dialogs.EpisodesDialogFragment;
+import utils.JsonUtils;
+
 import config.AppConfig;
 import preferences.AppPreferences;
 import prireza.hooked.activities.ContainerStoriesActivity;
@@ -61,6 +68,11 @@ public class ChatStoriesTest {
 
     @Before
     public void setUp() throws Exception {
+        // ButterKnife takes one click per main-loop pass and re-arms with a post; a post left
+        // over when an earlier test ended never runs.
+        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        armed.setAccessible(true);
+        armed.setBoolean(null, true);
         AppHarness.startServer();
         AppHarness.server().setAndroidConfig("free_mode", 1);
         AppHarness.server().setAndroidConfig("free_rate", 0);
@@ -322,5 +334,297 @@ public class ChatStoriesTest {
         assertEquals(6, again.items.size());
         assertEquals("The Proposal", ((List<PagedChapters.StoryItem>) again.items.get(0)).get(0).name);
         assertEquals("Recommended", again.items.get(3));
+    }
+
+    @Test
+    public void collectionsTapOpensTheReaderAtTheSavedEpisodeAndBackRefreshesReading() throws Exception {
+        // The reader left "The Proposal" in its second episode.
+        PagedChapters.StoryItem proposal = JsonUtils.getGson().fromJson(storyJson("the-proposal"), PagedChapters.StoryItem.class);
+        StateStory.initStateStory(proposal);
+        StateStory.saveEpisodeReading("the-proposal", new StateEpisode("the-proposal-2", true, 50, 2, "x"));
+        ContainerStoriesActivity home = openHome();
+        StoriesFragment popular = storiesOf(home, 5);
+        assertEquals(0, ((List<?>) popular.items.get(1)).size());
+        // The banner's first page is the most read story.
+        RecyclerView list = popular.getView().findViewById(R.id.rv_list_stories);
+        View banner = list.findViewHolderForAdapterPosition(0).itemView;
+        View page = findViewWithText(banner, "The Proposal");
+        assertNotNull(page);
+        clickableParent(page).performClick();
+        AppHarness.runUntil(() -> AppHarness.current instanceof MainActivity
+                && ((MainActivity) AppHarness.current).storyContent != null);
+        MainActivity reader = (MainActivity) AppHarness.current;
+        assertEquals("the-proposal-2", reader.selectedEpisodeId);
+        assertTrue(AppHarness.visibleTexts().contains("Episode 2/2"));
+        // Back: the reading row now lists the story.
+        reader.onBackPressed();
+        AppHarness.runUntil(() -> AppHarness.current == home);
+        deliverResult(home, reader);
+        AppHarness.run(200);
+        List<?> reading = (List<?>) popular.items.get(1);
+        assertEquals(1, reading.size());
+        assertEquals("The Proposal", ((PagedChapters.StoryItem) reading.get(0)).name);
+        assertTrue(AppHarness.visibleTexts().contains("Read to episode 2"));
+    }
+
+    /** Hands the finished activity's result back to the one that asked for it, as the system does. */
+    private static void deliverResult(android.app.Activity caller, android.app.Activity finished) {
+        Intent started = finished.getIntent();
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static View findViewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findViewWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View clickableParent(View view) {
+        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    /** A story as the app's lists get it from the server. */
+    private static String storyJson(String identifier) throws Exception {
+        java.net.URL url = new java.net.URL(api.ApiClient.BASE_URL + "story?story_identifier=" + identifier);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    // Job 4: the chat reader
+
+    /** Opens the reader on a story's episode the way a story list does, at the given level. */
+    private static MainActivity openReader(String identifier, String episodeId, int level) throws Exception {
+        AppPreferences.INSTANCE.putInt("pref_is_subscription", level);
+        String json = storyJson(identifier);
+        PagedChapters.StoryItem story = JsonUtils.getGson().fromJson(json, PagedChapters.StoryItem.class);
+        if (StateStory.getStateStory(identifier) == null) StateStory.initStateStory(story);
+        Intent intent = new Intent(app(), MainActivity.class);
+        intent.putExtra("ID_CAT", Integer.parseInt(story.categoryId));
+        intent.putExtra("story", json);
+        intent.putExtra("id_episode_selected", episodeId);
+        MainActivity reader = AppHarness.launch(MainActivity.class, intent);
+        AppHarness.runUntil(() -> reader.storyContent != null && reader.contentAdapter.messages != null);
+        AppHarness.run(600);
+        return reader;
+    }
+
+    /** Messages the reader shows, the end card included. */
+    private static int shown(MainActivity reader) {
+        int count = 0;
+        for (ChatMessage message : reader.contentAdapter.messages) if (message != null) count++;
+        return count;
+    }
+
+    /** One tap on the chat below the last message; taps again while a typing row holds it. */
+    private static void tap(MainActivity reader) {
+        int before = shown(reader);
+        RecyclerView list = reader.findViewById(R.id.rv_content_story);
+        for (int i = 0; i < 30 && shown(reader) == before; i++) {
+            RecyclerView.ViewHolder bottom = list.findViewHolderForAdapterPosition(reader.contentAdapter.getItemCount() - 1);
+            if (bottom != null) bottom.itemView.performClick();
+            AppHarness.run(500);
+        }
+        assertEquals(before + 1, shown(reader));
+    }
+
+    private static RecyclerView.ViewHolder row(MainActivity reader, int position) {
+        RecyclerView list = reader.findViewById(R.id.rv_content_story);
+        list.scrollToPosition(position);
+        AppHarness.run(100);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void readerRevealsOneMessageATapInEachPersonsColours() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        assertTrue(AppHarness.visibleTexts().contains("First Date"));
+        assertTrue(AppHarness.visibleTexts().contains("Episode 1/3"));
+        assertEquals(1, shown(reader));
+        // Lead.
+        assertTrue(row(reader, 0) instanceof StoryContentAdapter.LeadVH);
+        assertTrue(AppHarness.visibleTexts().contains("Friday, 7 pm. Mia stares at her phone."));
+        // Text after a typing line, in Mia's colours.
+        tap(reader);
+        StoryContentAdapter.TextVH mia = (StoryContentAdapter.TextVH) row(reader, 1);
+        assertEquals("Mia", mia.itemView.<TextView>findViewById(R.id.tv_name).getText().toString());
+        assertEquals(android.graphics.Color.parseColor("#E91E63"), mia.itemView.<TextView>findViewById(R.id.tv_name).getCurrentTextColor());
+        android.graphics.drawable.GradientDrawable bubble = (android.graphics.drawable.GradientDrawable)
+                mia.itemView.findViewById(R.id.parentLayout).getBackground();
+        assertEquals(android.graphics.Color.parseColor("#FCE4EC"), bubble.getColor().getDefaultColor());
+        AppHarness.run(3000);
+        assertEquals(View.VISIBLE, mia.itemView.findViewById(R.id.tv_content).getVisibility());
+        // Typing row for Leo.
+        tap(reader);
+        assertTrue(row(reader, 2) instanceof StoryContentAdapter.TypingVH);
+        // Leo's text, then Mia's, then an image.
+        tap(reader);
+        tap(reader);
+        tap(reader);
+        assertTrue(row(reader, 5) instanceof StoryContentAdapter.ImageVH);
+        assertEquals("Of course! I booked a table by the river.",
+                row(reader, 3).itemView.<TextView>findViewById(R.id.tv_content).getText().toString());
+        assertEquals(6, shown(reader));
+    }
+
+    @Test
+    public void readerShowsVideoRows() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-2", 4);
+        for (int i = 0; i < 4; i++) tap(reader);
+        StoryContentAdapter.VideoVH video = (StoryContentAdapter.VideoVH) row(reader, 4);
+        assertEquals("Leo", video.itemView.<TextView>findViewById(R.id.tv_name).getText().toString());
+    }
+
+    @Test
+    public void readerSavesProgressEveryFiveAndResumesThere() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 4);
+        for (int i = 0; i < 5; i++) tap(reader);
+        // The fifth tap shows message 5 of 7: saved as 5/7 = 71%.
+        assertEquals(71, StateStory.getEpisodeById("first-date", "first-date-1").realmGet$percent_read());
+        reader.finish();
+        AppHarness.run(200);
+        MainActivity again = openReader("first-date", "first-date-1", 4);
+        assertEquals(5, shown(again));
+        tap(again);
+        tap(again);
+        // The end: 100% and the end card.
+        tap(again);
+        assertEquals(100, StateStory.getEpisodeById("first-date", "first-date-1").realmGet$percent_read());
+        assertTrue(AppHarness.visibleTexts().contains("Next episode"));
+        again.finish();
+        AppHarness.run(200);
+        MainActivity third = openReader("first-date", "first-date-1", 4);
+        assertEquals(8, shown(third));
+    }
+
+    @Test
+    public void readerEndCardLeadsToTheNextEpisodeThenTheNextStory() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-2", 4);
+        while (!AppHarness.visibleTexts().contains("Next episode")) tap(reader);
+        assertTrue(AppHarness.visibleTexts().contains("A second chance."));
+        View card = row(reader, reader.contentAdapter.getItemCount() - 1).itemView;
+        card.performClick();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("Let me make it up to you. Tomorrow, same place?"));
+        assertEquals("first-date-3", reader.selectedEpisodeId);
+        assertEquals("Episode 3/3", reader.<TextView>findViewById(R.id.tv_episode).getText().toString());
+        while (!AppHarness.visibleTexts().contains("Next story")) tap(reader);
+        assertTrue(AppHarness.visibleTexts().contains("Wrong Number"));
+        row(reader, reader.contentAdapter.getItemCount() - 1).itemView.performClick();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("Hey, is this Jake?"));
+        assertEquals("wrong-number", reader.currentStory.storyIdentifier);
+        assertEquals("Wrong Number", reader.<TextView>findViewById(R.id.tv_name_story).getText().toString());
+    }
+
+    @Test
+    public void readerEpisodePickerListsEpisodesWithProgressForSubscribers() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 4);
+        for (int i = 0; i < 5; i++) tap(reader);
+        assertTrue(reader.findViewById(R.id.toolbar).isEnabled());
+        reader.findViewById(R.id.toolbar).performClick();
+        AppHarness.run(300);
+        EpisodesDialogFragment picker = (EpisodesDialogFragment) reader.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        assertNotNull(picker);
+        RecyclerView episodes = picker.getDialog().findViewById(R.id.rv_episodes);
+        assertEquals(3, episodes.getAdapter().getItemCount());
+        View first = episodes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Episode 1", first.<TextView>findViewById(R.id.tv_name_episode).getText().toString());
+        assertEquals(71, first.<android.widget.ProgressBar>findViewById(R.id.progressBarEpisode).getProgress());
+        episodes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("Let me make it up to you. Tomorrow, same place?"));
+        assertEquals("first-date-3", reader.selectedEpisodeId);
+    }
+
+    @Test
+    public void readerUnpaidCannotPickEpisodesAndLockedImagesOpenThePurchasePanel() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        assertFalse(reader.findViewById(R.id.toolbar).isEnabled());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_subscription).getVisibility());
+        for (int i = 0; i < 5; i++) tap(reader);
+        View image = row(reader, 5).itemView;
+        assertEquals(View.VISIBLE, image.findViewById(R.id.tv_tab_image).getVisibility());
+        image.findViewById(R.id.img_story).performClick();
+        AppHarness.run(300);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.frame_subscription).getVisibility());
+        assertTrue(reader.isSubscriptionPanelShown);
+        // Back closes the panel first.
+        reader.onBackPressed();
+        assertFalse(reader.isSubscriptionPanelShown);
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void readerSubscriberSeesImagesUnlocked() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 4);
+        for (int i = 0; i < 5; i++) tap(reader);
+        View image = row(reader, 5).itemView;
+        assertEquals(View.GONE, image.findViewById(R.id.tv_tab_image).getVisibility());
+        image.findViewById(R.id.img_story).performClick();
+        AppHarness.run(300);
+        assertFalse(reader.isSubscriptionPanelShown);
+    }
+
+    @Test
+    public void readerUnpaidAfter250TapsShowsTheSpeedUpCountdown() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        RecyclerView list = reader.findViewById(R.id.rv_content_story);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.run(1500);
+        assertEquals(1, shown(reader));
+        assertTrue(reader.isSpeedUpPanelShown);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.frame_speed_up_time).getVisibility());
+        long end = AppPreferences.INSTANCE.getLong("pref_time_count_down", -1);
+        long left = end - System.currentTimeMillis();
+        assertTrue(left > 24 * 60_000L && left <= 35 * 60_000L);
+        String countdown = reader.<TextView>findViewById(R.id.tv_countdown).getText().toString();
+        assertTrue(countdown, countdown.matches("(2[4-9]|3[0-5]):\\d\\d"));
+        AlarmManager alarms = (AlarmManager) reader.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        // The store button opens the store page.
+        reader.findViewById(R.id.btn_goto_market).performClick();
+        Intent store = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=touch.chatstories", store.getDataString());
+    }
+
+    @Test
+    public void readerCountdownOverLetsTheUnpaidReaderGoOn() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        AppPreferences.INSTANCE.putLong("pref_time_count_down", System.currentTimeMillis() - 1000);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        RecyclerView list = reader.findViewById(R.id.rv_content_story);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.run(500);
+        assertFalse(reader.isSpeedUpPanelShown);
+        assertEquals(-1, AppPreferences.INSTANCE.getLong("pref_time_count_down", -1));
+        assertEquals(0, reader.clickCount);
+        tap(reader);
+    }
+
+    @Test
+    public void readerSubscriberGetsTheRateDialogAt200Taps() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 199);
+        MainActivity reader = openReader("first-date", "first-date-1", 4);
+        tap(reader);
+        AppHarness.run(300);
+        assertNotNull(reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment"));
+        assertEquals(200, reader.clickCount);
+    }
+
+    @Test
+    public void readerCloseButtonFinishesWithResultForSubscribers() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 4);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.img_close).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.tv_subscription).getVisibility());
+        reader.findViewById(R.id.img_close).performClick();
+        assertTrue(reader.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(reader).getResultCode());
     }
 }

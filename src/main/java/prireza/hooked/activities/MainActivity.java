@@ -856,7 +856,9 @@ public class MainActivity extends BaseActivity implements
                             if (stateEpisode != null) {
                                 tv_episode.setText(getString(R.string.episode, stateEpisode.realmGet$number_episode(), story.episodes.get(0).episodeCount));
                                 totalMessages = storyContent.messages.size();
-                                int toRead = totalMessages * stateEpisode.realmGet$percent_read() / 100;
+                                // The saved percentage was taken as shown/total, rounded: rounding back gives
+                                // the same number of messages (7 messages, 71% -> 5 shown).
+                                int toRead = Math.round(totalMessages * stateEpisode.realmGet$percent_read() / 100f);
                                 new StringBuilder().append("onSuccess: ContentRead: ").append(toRead).append(" totalMessage: ").append(totalMessages);
 
                                 List<ChatMessage> chatMessages = new ArrayList<>();
@@ -928,7 +930,9 @@ public class MainActivity extends BaseActivity implements
                             if (stateEpisode != null) {
                                 tv_episode.setText(getString(R.string.episode, stateEpisode.realmGet$number_episode(), story.episodes.get(0).episodeCount));
                                 totalMessages = storyContent.messages.size();
-                                int toRead = totalMessages * stateEpisode.realmGet$percent_read() / 100;
+                                // The saved percentage was taken as shown/total, rounded: rounding back gives
+                                // the same number of messages (7 messages, 71% -> 5 shown).
+                                int toRead = Math.round(totalMessages * stateEpisode.realmGet$percent_read() / 100f);
                                 new StringBuilder().append("onSuccess: ContentRead: ").append(toRead).append(" totalMessage: ").append(totalMessages);
 
                                 List<ChatMessage> chatMessages = new ArrayList<>();

@@ -96,7 +96,8 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
                     moreStories.addAll(response.data.subList(5, 8));
                 } else {
 
-                    if (response.data.size() > 4) {
+                    // Entries 5 up to the one before last; a page of five or six has none.
+                    if (response.data.size() > 6) {
                         moreStories.addAll(response.data.subList(5, response.data.size() - 1));
                     }
                 }
@@ -121,7 +122,10 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
                 items.add("Recommended");
                 // Index 4 equals the current size here, so this appends after the label, where the
                 // span lookup gives one column.
-                items.addAll(4, response.data.subList(9, response.data.size() - 1));
+                // Entries 9 up to the one before last; a page of nine or ten has none.
+                if (response.data.size() > 10) {
+                    items.addAll(4, response.data.subList(9, response.data.size() - 1));
+                }
             }
             adapter.notifyDataSetChanged();
         }
