@@ -185,14 +185,15 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
         }
 
         layoutManager = new GridLayoutManager(getContext(), 2);
-        // The first four rows (header sections) span the full width
+        // The header sections (banner, reading, new, the "Recommended" title) span the full
+        // width; the stories after them take one column each.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (position < 4) {
-                    return 2;
-                } else {
+                if (items.get(position) instanceof PagedChapters.StoryItem) {
                     return 1;
+                } else {
+                    return 2;
                 }
             }
         });
