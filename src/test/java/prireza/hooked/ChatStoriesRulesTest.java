@@ -7,7 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static prireza.hooked.ChatApp.openHome;
+import static prireza.hooked.ChatApp.openReader;
+import static prireza.hooked.ChatApp.shown;
+import static prireza.hooked.ChatApp.startAtSplash;
+import static prireza.hooked.ChatApp.story;
+import static prireza.hooked.ChatApp.storiesOf;
+
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,13 +24,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.realm.Realm;
+import models.RecentStory;
+import prireza.hooked.dialogs.RateDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +44,6 @@ import java.util.List;
 
 import api.ApiClient;
 import config.AppConfig;
-import models.ChatMessage;
 import models.LoginResponse;
 import models.LoginType;
 import models.PagedChapters;
@@ -53,27 +67,19 @@ public class ChatStoriesRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        AppHarness.startServer();
-        AppHarness.server().setAndroidConfig("free_mode", 1);
-        AppHarness.server().setAndroidConfig("free_rate", 0);
+        ChatApp.start();
     }
 
     @After
     public void tearDown() {
         AppHarness.server().setAndroidConfig("free_mode", 1);
         AppHarness.server().setAndroidConfig("free_rate", 0);
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
+        AppHarness.server().setAppVersion(2);
     }
 
     /** Starts the app at Splash and returns the screen it settles on. */
     private static Class<?> launch() {
-        AppHarness.launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        startAtSplash();
         AppHarness.runUntil(() -> !(AppHarness.current instanceof SplashActivity));
         return AppHarness.current.getClass();
     }
@@ -166,45 +172,122 @@ public class ChatStoriesRulesTest {
         assertEquals("", AppPreferences.INSTANCE.getString("PREF_USER", null));
     }
 
-    // Reading percentage
 
-    private static String storyJson(String identifier) throws Exception {
-        java.net.URL url = new java.net.URL(ApiClient.BASE_URL + "story?story_identifier=" + identifier);
-        try (java.io.InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    // Launch errors
+
+    @Test
+    public void noNetworkShowsTheErrorDialogAndRetryGoesOn() {
+        ChatApp.setNetwork(false);
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("No internet connection."));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Dismiss", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        ChatApp.setNetwork(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(() -> AppHarness.current instanceof ContainerStoriesActivity);
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorDialogAndDismissCloses() {
+        ChatApp.serverDown();
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("An error occurred. Please try again."));
+        Activity splash = AppHarness.current;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHarness.run(100);
+        assertTrue(splash.isFinishing());
+    }
+
+    // Home
+
+    @Test
+    public void novelsHiddenWhenTheServerHasNoNewerVersion() {
+        AppHarness.server().setAppVersion(1);
+        ContainerStoriesActivity home = openHome();
+        AppHarness.run(1000);
+        assertEquals(View.GONE, home.findViewById(R.id.item_novel).getVisibility());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    private static void addRecent(PagedChapters.StoryItem story, long time) {
+        RecentStory recent = new RecentStory();
+        recent.realmSet$id(story.id);
+        recent.realmSet$id_story(story.storyIdentifier);
+        recent.realmSet$content(JsonUtils.getGson().toJson(story));
+        recent.realmSet$time(time);
+        oa.Database.insert(recent);
+    }
+
+    private static int recentAfterHomeOpens(int fresh, int stale) throws Exception {
+        PagedChapters.StoryItem story = ChatApp.story("first-date");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < fresh + stale; i++) {
+            story.id = 100 + i;
+            story.storyIdentifier = "story-" + i;
+            addRecent(story, i < fresh ? now - i * 1000L : now - 6L * 24 * 3600 * 1000);
         }
+        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
+        return Realm.getDefaultInstance().where(RecentStory.class).findAll().size();
     }
 
-    private static PagedChapters.StoryItem story(String identifier) throws Exception {
-        return JsonUtils.getGson().fromJson(storyJson(identifier), PagedChapters.StoryItem.class);
+    @Test
+    public void recentStoriesOlderThanFiveDaysGoWhenMoreThanTenAreNew() throws Exception {
+        assertEquals(11, recentAfterHomeOpens(11, 2));
     }
 
-    private static MainActivity openReader(String identifier, String episodeId, int level) throws Exception {
-        AppPreferences.INSTANCE.putInt("pref_is_subscription", level);
-        String json = storyJson(identifier);
-        if (StateStory.getStateStory(identifier) == null) StateStory.initStateStory(story(identifier));
-        Intent intent = new Intent(app(), MainActivity.class);
-        intent.putExtra("ID_CAT", Integer.parseInt(story(identifier).categoryId));
-        intent.putExtra("story", json);
-        intent.putExtra("id_episode_selected", episodeId);
-        MainActivity reader = AppHarness.launch(MainActivity.class, intent);
-        AppHarness.runUntil(() -> reader.storyContent != null && reader.contentAdapter.messages != null);
-        AppHarness.run(600);
-        return reader;
+    @Test
+    public void recentStoriesOlderThanFiveDaysStayWhileTenOrFewerAreNew() throws Exception {
+        assertEquals(12, recentAfterHomeOpens(10, 2));
     }
 
-    private static int shown(MainActivity reader) {
-        int count = 0;
-        for (ChatMessage message : reader.contentAdapter.messages) if (message != null) count++;
-        return count;
+    @Test
+    public void firstBackOnlyWarnsAndTheWarningWearsOff() {
+        ContainerStoriesActivity home = openHome();
+        home.onBackPressed();
+        AppHarness.run(2100);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
     }
+
+    // Collections
+
+    @Test
+    public void collectionsStartAtTabFourAfterALocalReminder() {
+        AppPreferences.INSTANCE.putBoolean("PREF_HAS_NOTIFY_LOCAL", true);
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.current instanceof ContainerStoriesActivity
+                && ((ContainerStoriesActivity) AppHarness.current).storiesFragment.currentTab != -1);
+        ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
+        assertEquals(4, ((ViewPager) home.storiesFragment.getView().findViewById(R.id.viewPager)).getCurrentItem());
+        assertFalse(AppPreferences.INSTANCE.getBoolean("PREF_HAS_NOTIFY_LOCAL", true));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void firstPageSeenOnceShowsAgainFromTheCacheWithTheServerDown() {
+        ContainerStoriesActivity home = openHome();
+        ViewPager pager = home.storiesFragment.getView().findViewById(R.id.viewPager);
+        StoriesFragment first = storiesOf(home, 5);
+        ChatApp.serverDown();
+        // Far away and back: the Popular page is made anew.
+        pager.setCurrentItem(0, false);
+        AppHarness.run(500);
+        assertNull(storiesOf(home, 5));
+        pager.setCurrentItem(5, false);
+        AppHarness.runUntil(() -> storiesOf(home, 5) != null && storiesOf(home, 5) != first);
+        StoriesFragment again = storiesOf(home, 5);
+        assertEquals(6, again.items.size());
+        assertEquals("The Proposal", ((List<PagedChapters.StoryItem>) again.items.get(0)).get(0).name);
+        assertEquals("Recommended", again.items.get(3));
+    }
+
+    // Reading percentage
 
     /** A tap below the last message, once any typing row has finished. */
     private static void tapBelowLast(MainActivity reader) {
         AppHarness.run(4000);
-        RecyclerView list = reader.findViewById(R.id.rv_content_story);
-        list.findViewHolderForAdapterPosition(reader.contentAdapter.getItemCount() - 1).itemView.performClick();
-        AppHarness.run(500);
+        ChatApp.tapOnce(reader);
     }
 
     @Test
@@ -319,6 +402,69 @@ public class ChatStoriesRulesTest {
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
+    @Test
+    public void unpaidCannotPickEpisodesAndLockedPicturesOpenThePurchasePanel() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        assertFalse(reader.findViewById(R.id.toolbar).isEnabled());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_subscription).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.img_close).getVisibility());
+        for (int i = 0; i < 5; i++) ChatApp.tap(reader);
+        View picture = ChatApp.row(reader, 5).itemView;
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.tv_tab_image).getVisibility());
+        picture.findViewById(R.id.img_story).performClick();
+        AppHarness.run(300);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.frame_subscription).getVisibility());
+        // Back closes the panel first.
+        reader.onBackPressed();
+        assertFalse(reader.isSubscriptionPanelShown);
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void unpaidAt250TapsGetsTheCountdownAndTheStoreButton() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertEquals(1, shown(reader));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.frame_speed_up_time).getVisibility());
+        long left = AppPreferences.INSTANCE.getLong("pref_time_count_down", -1) - System.currentTimeMillis();
+        assertTrue(left > 24 * 60_000L && left <= 35 * 60_000L);
+        String countdown = ChatApp.text(reader.getWindow().getDecorView(), R.id.tv_countdown);
+        assertTrue(countdown, countdown.matches("(2[4-9]|3[0-5]):\\d\\d"));
+        AlarmManager alarms = (AlarmManager) reader.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        reader.findViewById(R.id.btn_goto_market).performClick();
+        Intent store = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=touch.chatstories", store.getDataString());
+    }
+
+    @Test
+    public void countdownAlreadyOverLetsTheUnpaidReaderGoOn() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        AppPreferences.INSTANCE.putLong("pref_time_count_down", System.currentTimeMillis() - 1000);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertFalse(reader.isSpeedUpPanelShown);
+        assertEquals(-1, AppPreferences.INSTANCE.getLong("pref_time_count_down", -1));
+        assertEquals(0, reader.clickCount);
+        ChatApp.tap(reader);
+    }
+
+    @Test
+    public void subscriberGetsTheRateDialogAt200TapsAndLaterStartsOver() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 199);
+        MainActivity reader = openReader("first-date", "first-date-1", AppConfig.PLAN_QUARTERLY);
+        ChatApp.tap(reader);
+        AppHarness.run(300);
+        RateDialogFragment rate = (RateDialogFragment) reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment");
+        assertNotNull(rate);
+        rate.getDialog().findViewById(R.id.tv_later).performClick();
+        AppHarness.run(300);
+        assertEquals(0, reader.clickCount);
+        assertNull(reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment"));
+    }
+
     // The collection cache
 
     @Test
@@ -331,7 +477,7 @@ public class ChatStoriesRulesTest {
         cache.realmSet$idCategory(-2);
         cache.realmSet$content(JsonUtils.getGson().toJson(page));
         oa.Database.insert(cache);
-        AppHarness.launch(ContainerStoriesActivity.class, new Intent(app(), ContainerStoriesActivity.class));
+        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
         ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
         AppHarness.runUntil(() -> popular(home) != null);
         StoriesFragment popular = popular(home);
@@ -354,7 +500,7 @@ public class ChatStoriesRulesTest {
 
     @Test
     public void shortPagesMakeOnlyTheSectionsTheyCanFill() throws Exception {
-        AppHarness.launch(ContainerStoriesActivity.class, new Intent(app(), ContainerStoriesActivity.class));
+        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
         ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
         AppHarness.runUntil(() -> popular(home) != null);
         StoriesFragment fragment = popular(home);
