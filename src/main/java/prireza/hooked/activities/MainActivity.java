@@ -280,7 +280,8 @@ public class MainActivity extends BaseActivity implements
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_subscription_down);
 
         // kiểm tra trạng thái đã mua của user
-        subscriptionType = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
+        AppConfig.subscriptionStatus = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);
+        subscriptionType = AppConfig.subscriptionStatus;
         if (subscriptionType > 0) {
             tv_subscription.setVisibility(View.GONE);
             img_close.setVisibility(View.VISIBLE);
@@ -855,7 +856,9 @@ public class MainActivity extends BaseActivity implements
                             if (stateEpisode != null) {
                                 tv_episode.setText(getString(R.string.episode, stateEpisode.realmGet$number_episode(), story.episodes.get(0).episodeCount));
                                 totalMessages = storyContent.messages.size();
-                                int toRead = totalMessages * stateEpisode.realmGet$percent_read() / 100;
+                                // The saved percentage was taken as shown/total, rounded: rounding back gives
+                                // the same number of messages (7 messages, 71% -> 5 shown).
+                                int toRead = Math.round(totalMessages * stateEpisode.realmGet$percent_read() / 100f);
                                 new StringBuilder().append("onSuccess: ContentRead: ").append(toRead).append(" totalMessage: ").append(totalMessages);
 
                                 List<ChatMessage> chatMessages = new ArrayList<>();
@@ -927,7 +930,9 @@ public class MainActivity extends BaseActivity implements
                             if (stateEpisode != null) {
                                 tv_episode.setText(getString(R.string.episode, stateEpisode.realmGet$number_episode(), story.episodes.get(0).episodeCount));
                                 totalMessages = storyContent.messages.size();
-                                int toRead = totalMessages * stateEpisode.realmGet$percent_read() / 100;
+                                // The saved percentage was taken as shown/total, rounded: rounding back gives
+                                // the same number of messages (7 messages, 71% -> 5 shown).
+                                int toRead = Math.round(totalMessages * stateEpisode.realmGet$percent_read() / 100f);
                                 new StringBuilder().append("onSuccess: ContentRead: ").append(toRead).append(" totalMessage: ").append(totalMessages);
 
                                 List<ChatMessage> chatMessages = new ArrayList<>();
@@ -1433,7 +1438,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        billingClient.endConnection();
+        if (billingClient != null) billingClient.endConnection();
         super.onDestroy();
     }
 

@@ -1,0 +1,527 @@
+package prireza.hooked;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static prireza.hooked.ChatApp.openHome;
+import static prireza.hooked.ChatApp.openReader;
+import static prireza.hooked.ChatApp.shown;
+import static prireza.hooked.ChatApp.startAtSplash;
+import static prireza.hooked.ChatApp.story;
+import static prireza.hooked.ChatApp.storiesOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.realm.Realm;
+import models.RecentStory;
+import prireza.hooked.dialogs.RateDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import api.ApiClient;
+import config.AppConfig;
+import models.LoginResponse;
+import models.LoginType;
+import models.PagedChapters;
+import models.StateEpisode;
+import models.StateStory;
+import models.StoriesCache;
+import preferences.AppPreferences;
+import prireza.hooked.activities.ContainerStoriesActivity;
+import prireza.hooked.activities.MainActivity;
+import prireza.hooked.activities.SplashActivity;
+import prireza.hooked.fragments.StoriesFragment;
+import utils.JsonUtils;
+
+/**
+ * The rules the chat-story jobs rest on: the launch route by config and subscription level, the
+ * lucky roll kept once rolled, the reading percentage saved and resumed, the lock and countdown
+ * branches for unpaid readers, and the collection cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatStoriesRulesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ChatApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.server().setAndroidConfig("free_mode", 1);
+        AppHarness.server().setAndroidConfig("free_rate", 0);
+        AppHarness.server().setAppVersion(2);
+    }
+
+    /** Starts the app at Splash and returns the screen it settles on. */
+    private static Class<?> launch() {
+        startAtSplash();
+        AppHarness.runUntil(() -> !(AppHarness.current instanceof SplashActivity));
+        return AppHarness.current.getClass();
+    }
+
+    // Route by config and level
+
+    @Test
+    public void notFreeModeUnpaidGoesToTheReaderOnTheLastReadEpisode() throws Exception {
+        AppHarness.server().setAndroidConfig("free_mode", 0);
+        PagedChapters.StoryItem firstDate = story("first-date");
+        StateStory.initStateStory(firstDate);
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-2", true, 0, 2, "x"));
+        assertEquals(MainActivity.class, launch());
+        MainActivity reader = (MainActivity) AppHarness.current;
+        assertEquals("first-date-2", reader.selectedEpisodeId);
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("Forty minutes later."));
+    }
+
+    @Test
+    public void notFreeModeSubscriberGoesHome() {
+        AppHarness.server().setAndroidConfig("free_mode", 0);
+        AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.PLAN_MONTHLY);
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertEquals(AppConfig.PLAN_MONTHLY, AppConfig.subscriptionStatus);
+    }
+
+    @Test
+    public void freeModeUnpaidGoesHomeWithLevelZero() {
+        AppConfig.subscriptionStatus = 5;
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertEquals(0, AppConfig.subscriptionStatus);
+        assertEquals(0, AppPreferences.INSTANCE.getInt("pref_is_subscription", -1));
+    }
+
+    // The lucky roll
+
+    @Test
+    public void luckyRollWonIsKeptOnLaterLaunches() {
+        AppHarness.server().setAndroidConfig("free_rate", 100);
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertFalse(AppPreferences.INSTANCE.getBoolean("PREF_IS_USER_MUST_PAY", true));
+        assertEquals(AppConfig.LUCKY_SUBSCRIPTION, AppConfig.subscriptionStatus);
+        // A later launch does not roll again, even when nobody could win now.
+        AppHarness.server().setAndroidConfig("free_rate", 0);
+        AppHarness.reset();
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertEquals(AppConfig.LUCKY_SUBSCRIPTION, AppConfig.subscriptionStatus);
+    }
+
+    @Test
+    public void luckyRollLostIsKeptOnLaterLaunches() {
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertTrue(AppPreferences.INSTANCE.getBoolean("PREF_IS_USER_MUST_PAY", false));
+        AppHarness.server().setAndroidConfig("free_rate", 100);
+        AppHarness.reset();
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertTrue(AppPreferences.INSTANCE.getBoolean("PREF_IS_USER_MUST_PAY", false));
+        assertEquals(0, AppConfig.subscriptionStatus);
+    }
+
+    // The saved login
+
+    @Test
+    public void savedFacebookLoginIsRestoredThroughTheServer() {
+        AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
+        AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
+        AppPreferences.INSTANCE.putString("PREF_FB_TOKEN", "fb-token-1");
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertNotNull(ApiClient.authToken);
+        LoginResponse user = JsonUtils.getGson().fromJson(AppPreferences.INSTANCE.getString("PREF_USER", ""), LoginResponse.class);
+        assertTrue(user.user.referralCode.startsWith("HK"));
+        assertTrue(AppPreferences.INSTANCE.getBoolean("PREF_IS_LOGIN", false));
+        // The server's new account has no paid time left.
+        assertEquals(0, AppConfig.subscriptionStatus);
+    }
+
+    @Test
+    public void savedGoogleLoginThatCannotSignInSilentlyStillGoesHome() {
+        AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
+        AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_GOOGLE.name());
+        assertEquals(ContainerStoriesActivity.class, launch());
+    }
+
+    @Test
+    public void facebookLoginWithoutTokenIsForgotten() {
+        AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
+        AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_FACEBOOK.name());
+        assertEquals(ContainerStoriesActivity.class, launch());
+        assertFalse(AppPreferences.INSTANCE.getBoolean("PREF_IS_LOGIN", true));
+        assertEquals("", AppPreferences.INSTANCE.getString("PREF_USER", null));
+    }
+
+
+    // Launch errors
+
+    @Test
+    public void noNetworkShowsTheErrorDialogAndRetryGoesOn() {
+        ChatApp.setNetwork(false);
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("No internet connection."));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Dismiss", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        ChatApp.setNetwork(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(() -> AppHarness.current instanceof ContainerStoriesActivity);
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorDialogAndDismissCloses() {
+        ChatApp.serverDown();
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("An error occurred. Please try again."));
+        Activity splash = AppHarness.current;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHarness.run(100);
+        assertTrue(splash.isFinishing());
+    }
+
+    // Home
+
+    @Test
+    public void novelsHiddenWhenTheServerHasNoNewerVersion() {
+        AppHarness.server().setAppVersion(1);
+        ContainerStoriesActivity home = openHome();
+        AppHarness.run(1000);
+        assertEquals(View.GONE, home.findViewById(R.id.item_novel).getVisibility());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    private static void addRecent(PagedChapters.StoryItem story, long time) {
+        RecentStory recent = new RecentStory();
+        recent.realmSet$id(story.id);
+        recent.realmSet$id_story(story.storyIdentifier);
+        recent.realmSet$content(JsonUtils.getGson().toJson(story));
+        recent.realmSet$time(time);
+        oa.Database.insert(recent);
+    }
+
+    private static int recentAfterHomeOpens(int fresh, int stale) throws Exception {
+        PagedChapters.StoryItem story = ChatApp.story("first-date");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < fresh + stale; i++) {
+            story.id = 100 + i;
+            story.storyIdentifier = "story-" + i;
+            addRecent(story, i < fresh ? now - i * 1000L : now - 6L * 24 * 3600 * 1000);
+        }
+        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
+        return Realm.getDefaultInstance().where(RecentStory.class).findAll().size();
+    }
+
+    @Test
+    public void recentStoriesOlderThanFiveDaysGoWhenMoreThanTenAreNew() throws Exception {
+        assertEquals(11, recentAfterHomeOpens(11, 2));
+    }
+
+    @Test
+    public void recentStoriesOlderThanFiveDaysStayWhileTenOrFewerAreNew() throws Exception {
+        assertEquals(12, recentAfterHomeOpens(10, 2));
+    }
+
+    @Test
+    public void firstBackOnlyWarnsAndTheWarningWearsOff() {
+        ContainerStoriesActivity home = openHome();
+        home.onBackPressed();
+        AppHarness.run(2100);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+    }
+
+    // Collections
+
+    @Test
+    public void collectionsStartAtTabFourAfterALocalReminder() {
+        AppPreferences.INSTANCE.putBoolean("PREF_HAS_NOTIFY_LOCAL", true);
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.current instanceof ContainerStoriesActivity
+                && ((ContainerStoriesActivity) AppHarness.current).storiesFragment.currentTab != -1);
+        ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
+        assertEquals(4, ((ViewPager) home.storiesFragment.getView().findViewById(R.id.viewPager)).getCurrentItem());
+        assertFalse(AppPreferences.INSTANCE.getBoolean("PREF_HAS_NOTIFY_LOCAL", true));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void firstPageSeenOnceShowsAgainFromTheCacheWithTheServerDown() {
+        ContainerStoriesActivity home = openHome();
+        ViewPager pager = home.storiesFragment.getView().findViewById(R.id.viewPager);
+        StoriesFragment first = storiesOf(home, 5);
+        ChatApp.serverDown();
+        // Far away and back: the Popular page is made anew.
+        pager.setCurrentItem(0, false);
+        AppHarness.run(500);
+        assertNull(storiesOf(home, 5));
+        pager.setCurrentItem(5, false);
+        AppHarness.runUntil(() -> storiesOf(home, 5) != null && storiesOf(home, 5) != first);
+        StoriesFragment again = storiesOf(home, 5);
+        assertEquals(6, again.items.size());
+        assertEquals("The Proposal", ((List<PagedChapters.StoryItem>) again.items.get(0)).get(0).name);
+        assertEquals("Recommended", again.items.get(3));
+    }
+
+    // Reading percentage
+
+    /** A tap below the last message, once any typing row has finished. */
+    private static void tapBelowLast(MainActivity reader) {
+        AppHarness.run(4000);
+        ChatApp.tapOnce(reader);
+    }
+
+    @Test
+    public void savedPercentageResumesAtTheSameMessage() throws Exception {
+        // first-date-1 has 7 messages; 5 shown was saved as 71%, 3 as 43%.
+        StateStory.initStateStory(story("first-date"));
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-1", true, 71, 1, "x"));
+        assertEquals(5, shown(openReader("first-date", "first-date-1", 4)));
+        AppHarness.current.finish();
+        AppHarness.run(100);
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-1", true, 43, 1, "x"));
+        assertEquals(3, shown(openReader("first-date", "first-date-1", 4)));
+    }
+
+    @Test
+    public void newEpisodeShowsItsFirstMessageAndAFinishedOneAllWithTheEndCard() throws Exception {
+        assertEquals(1, shown(openReader("first-date", "first-date-1", 4)));
+        AppHarness.current.finish();
+        AppHarness.run(100);
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-1", true, 100, 1, "x"));
+        MainActivity reader = openReader("first-date", "first-date-1", 4);
+        assertEquals(8, shown(reader));
+        assertFalse(reader.contentAdapter.scrollEnabled);
+    }
+
+    @Test
+    public void progressIsSavedOnlyEveryFifthMessage() throws Exception {
+        MainActivity reader = openReader("brothers", "brothers-1", 4);
+        // brothers-1: 2 messages. Tap 1 shows message 1 (index 1: no save), tap 2 is the end.
+        tapBelowLast(reader);
+        assertEquals(0, StateStory.getEpisodeById("brothers", "brothers-1").realmGet$percent_read());
+        tapBelowLast(reader);
+        assertEquals(100, StateStory.getEpisodeById("brothers", "brothers-1").realmGet$percent_read());
+        assertTrue(StateStory.getEpisodeById("brothers", "brothers-1").realmGet$is_reading());
+    }
+
+    // Lock and countdown for unpaid readers
+
+    @Test
+    public void unpaidLockedVideoOpensThePurchasePanel() throws Exception {
+        StateStory.initStateStory(story("first-date"));
+        // Episode 2: the video is the fifth message; open with four shown, then tap once.
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-2", true, 67, 2, "x"));
+        MainActivity reader = openReader("first-date", "first-date-2", 0);
+        assertEquals(4, shown(reader));
+        tapBelowLast(reader);
+        assertEquals(5, shown(reader));
+        RecyclerView list = reader.findViewById(R.id.rv_content_story);
+        list.scrollToPosition(4);
+        AppHarness.run(100);
+        View video = list.findViewHolderForAdapterPosition(4).itemView;
+        video.findViewById(R.id.img_controller).performClick();
+        AppHarness.run(300);
+        assertTrue(reader.isSubscriptionPanelShown);
+    }
+
+    @Test
+    public void unpaidUnder250TapsReadsOn() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 249);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertEquals(2, shown(reader));
+        assertEquals(250, reader.clickCount);
+        assertFalse(reader.isSpeedUpPanelShown);
+        // The count is kept when the reader goes away.
+        reader.finish();
+        AppHarness.run(100);
+        assertEquals(250, AppPreferences.INSTANCE.getInt("PREF_NUMBER_CLICK", 0));
+    }
+
+    @Test
+    public void runningCountdownShowsAgainWithTheTimeLeftAndEndsByItself() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 260);
+        AppPreferences.INSTANCE.putLong("pref_time_count_down", System.currentTimeMillis() + 10 * 60_000L);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertEquals(1, shown(reader));
+        assertTrue(reader.isSpeedUpPanelShown);
+        String left = reader.<TextView>findViewById(R.id.tv_countdown).getText().toString();
+        assertTrue(left, left.matches("(09|10):\\d\\d"));
+        // Ten minutes on, the countdown is over: the panel goes and the reader may tap again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(reader.isSpeedUpPanelShown);
+        assertEquals(0, reader.clickCount);
+        assertEquals(-1, AppPreferences.INSTANCE.getLong("pref_time_count_down", -1));
+        tapBelowLast(reader);
+        assertEquals(2, shown(reader));
+    }
+
+    @Test
+    public void subscriberPast250TapsHasNoCountdown() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 300);
+        AppPreferences.INSTANCE.putBoolean("PREF_IS_RATE_APP", true);
+        MainActivity reader = openReader("first-date", "first-date-1", AppConfig.PLAN_YEARLY);
+        tapBelowLast(reader);
+        assertEquals(2, shown(reader));
+        assertFalse(reader.isSpeedUpPanelShown);
+        assertNull(reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment"));
+    }
+
+    @Test
+    public void subscribeButtonOnTheCountdownOpensTheSubscribeOptions() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertTrue(reader.isSpeedUpPanelShown);
+        reader.findViewById(R.id.btn_speed_up_time).performClick();
+        AppHarness.run(300);
+        assertFalse(reader.isSpeedUpPanelShown);
+        assertNotNull(reader.getSupportFragmentManager().findFragmentByTag("OptionSubscibeDialog"));
+        AlarmManager alarms = (AlarmManager) reader.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void unpaidCannotPickEpisodesAndLockedPicturesOpenThePurchasePanel() throws Exception {
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        assertFalse(reader.findViewById(R.id.toolbar).isEnabled());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_subscription).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.img_close).getVisibility());
+        for (int i = 0; i < 5; i++) ChatApp.tap(reader);
+        View picture = ChatApp.row(reader, 5).itemView;
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.tv_tab_image).getVisibility());
+        picture.findViewById(R.id.img_story).performClick();
+        AppHarness.run(300);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.frame_subscription).getVisibility());
+        // Back closes the panel first.
+        reader.onBackPressed();
+        assertFalse(reader.isSubscriptionPanelShown);
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void unpaidAt250TapsGetsTheCountdownAndTheStoreButton() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertEquals(1, shown(reader));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.frame_speed_up_time).getVisibility());
+        long left = AppPreferences.INSTANCE.getLong("pref_time_count_down", -1) - System.currentTimeMillis();
+        assertTrue(left > 24 * 60_000L && left <= 35 * 60_000L);
+        String countdown = ChatApp.text(reader.getWindow().getDecorView(), R.id.tv_countdown);
+        assertTrue(countdown, countdown.matches("(2[4-9]|3[0-5]):\\d\\d"));
+        AlarmManager alarms = (AlarmManager) reader.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        reader.findViewById(R.id.btn_goto_market).performClick();
+        Intent store = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=touch.chatstories", store.getDataString());
+    }
+
+    @Test
+    public void countdownAlreadyOverLetsTheUnpaidReaderGoOn() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 250);
+        AppPreferences.INSTANCE.putLong("pref_time_count_down", System.currentTimeMillis() - 1000);
+        MainActivity reader = openReader("first-date", "first-date-1", 0);
+        tapBelowLast(reader);
+        assertFalse(reader.isSpeedUpPanelShown);
+        assertEquals(-1, AppPreferences.INSTANCE.getLong("pref_time_count_down", -1));
+        assertEquals(0, reader.clickCount);
+        ChatApp.tap(reader);
+    }
+
+    @Test
+    public void subscriberGetsTheRateDialogAt200TapsAndLaterStartsOver() throws Exception {
+        AppPreferences.INSTANCE.putInt("PREF_NUMBER_CLICK", 199);
+        MainActivity reader = openReader("first-date", "first-date-1", AppConfig.PLAN_QUARTERLY);
+        ChatApp.tap(reader);
+        AppHarness.run(300);
+        RateDialogFragment rate = (RateDialogFragment) reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment");
+        assertNotNull(rate);
+        rate.getDialog().findViewById(R.id.tv_later).performClick();
+        AppHarness.run(300);
+        assertEquals(0, reader.clickCount);
+        assertNull(reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment"));
+    }
+
+    // The collection cache
+
+    @Test
+    public void cachedFirstPageIsShownInsteadOfTheServersFirstPage() throws Exception {
+        // A first page kept from before (three stories), where the server's has twelve.
+        PagedChapters page = new PagedChapters();
+        page.data = new ArrayList<>();
+        for (String id : new String[]{"first-date", "wrong-number", "the-heist"}) page.data.add(story(id));
+        StoriesCache cache = new StoriesCache();
+        cache.realmSet$idCategory(-2);
+        cache.realmSet$content(JsonUtils.getGson().toJson(page));
+        oa.Database.insert(cache);
+        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
+        ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
+        AppHarness.runUntil(() -> popular(home) != null);
+        StoriesFragment popular = popular(home);
+        // Three stories: all in the banner, then the empty reading row; the server's next page
+        // follows them as plain stories.
+        assertEquals(3, ((List<?>) popular.items.get(0)).size());
+        assertTrue(popular.items.get(1) instanceof List);
+        assertEquals("Wrong Number", ((PagedChapters.StoryItem) ((List<?>) popular.items.get(0)).get(1)).name);
+    }
+
+    private static StoriesFragment popular(ContainerStoriesActivity home) {
+        for (androidx.fragment.app.Fragment fragment : home.storiesFragment.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof StoriesFragment && ((StoriesFragment) fragment).catId == -2
+                    && ((StoriesFragment) fragment).items != null && !((StoriesFragment) fragment).items.isEmpty()) {
+                return (StoriesFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shortPagesMakeOnlyTheSectionsTheyCanFill() throws Exception {
+        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
+        ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
+        AppHarness.runUntil(() -> popular(home) != null);
+        StoriesFragment fragment = popular(home);
+        List<PagedChapters.StoryItem> all = new ArrayList<>();
+        for (Object item : fragment.items) {
+            if (item instanceof List) for (Object story : (List<?>) item) all.add((PagedChapters.StoryItem) story);
+        }
+        int[][] expected = {
+                // stories on the page, then: entries, new row size, has "Recommended"
+                {5, 2, 0, 0}, {6, 2, 0, 0}, {7, 3, 1, 0}, {9, 4, 3, 1}, {10, 4, 3, 1}, {11, 5, 3, 1}, {12, 6, 3, 1},
+        };
+        for (int[] row : expected) {
+            PagedChapters page = new PagedChapters();
+            page.data = new ArrayList<>();
+            for (int i = 0; i < row[0]; i++) page.data.add(all.get(i % all.size()));
+            fragment.items.clear();
+            fragment.bindStories(page);
+            assertEquals("page of " + row[0], row[1], fragment.items.size());
+            assertEquals(4, ((List<?>) fragment.items.get(0)).size());
+            if (row[2] > 0) assertEquals(row[2], ((List<?>) fragment.items.get(2)).size());
+            assertEquals(row[3] == 1, fragment.items.contains("Recommended"));
+        }
+    }
+}
