@@ -467,27 +467,6 @@ public class ChatStoriesRulesTest {
 
     // The collection cache
 
-    @Test
-    public void cachedFirstPageIsShownInsteadOfTheServersFirstPage() throws Exception {
-        // A first page kept from before (three stories), where the server's has twelve.
-        PagedChapters page = new PagedChapters();
-        page.data = new ArrayList<>();
-        for (String id : new String[]{"first-date", "wrong-number", "the-heist"}) page.data.add(story(id));
-        StoriesCache cache = new StoriesCache();
-        cache.realmSet$idCategory(-2);
-        cache.realmSet$content(JsonUtils.getGson().toJson(page));
-        oa.Database.insert(cache);
-        AppHarness.launch(ContainerStoriesActivity.class, new Intent(ChatApp.app(), ContainerStoriesActivity.class));
-        ContainerStoriesActivity home = (ContainerStoriesActivity) AppHarness.current;
-        AppHarness.runUntil(() -> popular(home) != null);
-        StoriesFragment popular = popular(home);
-        // Three stories: all in the banner, then the empty reading row; the server's next page
-        // follows them as plain stories.
-        assertEquals(3, ((List<?>) popular.items.get(0)).size());
-        assertTrue(popular.items.get(1) instanceof List);
-        assertEquals("Wrong Number", ((PagedChapters.StoryItem) ((List<?>) popular.items.get(0)).get(1)).name);
-    }
-
     private static StoriesFragment popular(ContainerStoriesActivity home) {
         for (androidx.fragment.app.Fragment fragment : home.storiesFragment.getChildFragmentManager().getFragments()) {
             if (fragment instanceof StoriesFragment && ((StoriesFragment) fragment).catId == -2

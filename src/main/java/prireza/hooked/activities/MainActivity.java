@@ -1438,7 +1438,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        if (billingClient != null) billingClient.endConnection();
+        billingClient.endConnection();
         super.onDestroy();
     }
 

@@ -91,16 +91,15 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             if (items.get(position) instanceof String) {
                 return typeTitle;
-            } else if (items.get(position) instanceof List) {
-                // Rows 1 and 2 are lists only when the first page made them; a short first page
-                // is followed straight by the stories of the next pages.
-                if (position == 1) {
-                    return typeReading;
-                } else {
-                    return typeNew;
-                }
             } else {
-                return typeStoryMore;
+                if(position==1){
+                    return typeReading;
+                }else if(position ==2){
+                    return typeNew;
+                }else{
+                    return typeStoryMore;
+                }
+
             }
 
         }

@@ -185,15 +185,14 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
         }
 
         layoutManager = new GridLayoutManager(getContext(), 2);
-        // The header sections (banner, reading, new, the "Recommended" title) span the full
-        // width; the stories after them take one column each.
+        // The first four rows (header sections) span the full width
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (items.get(position) instanceof PagedChapters.StoryItem) {
-                    return 1;
-                } else {
+                if (position < 4) {
                     return 2;
+                } else {
+                    return 1;
                 }
             }
         });
