@@ -413,7 +413,11 @@ public class ContentServer {
         return page(chapters, page, pageSize("chapters"), listUrl);
     }
 
-    /** The chapter named by the cursor: its title, then the novel's paragraphs starting at a place that moves with the chapter. */
+    /**
+     * The chapter named by the cursor: its title, then as many of the novel's paragraphs as the
+     * "paragraphs" size, cycling from a place that moves with the chapter; as escaped HTML, which
+     * the app unescapes and then renders.
+     */
     private JsonObject chapter(JsonObject novel, String cursor) {
         int count = novel.get("chapters").getAsInt();
         int n = 0;
@@ -423,12 +427,12 @@ public class ContentServer {
         if (n == 0) throw new Refusal(404, "Chapter not found");
         JsonArray paragraphs = novel.getAsJsonArray("paragraphs");
         StringBuilder html = new StringBuilder("<h3>Chapter " + n + "</h3>");
-        for (int i = 0; i < paragraphs.size(); i++) {
+        for (int i = 0; i < pageSize("paragraphs"); i++) {
             html.append("<p>").append(paragraphs.get((n - 1 + i) % paragraphs.size()).getAsString()).append("</p>");
         }
         JsonObject chapter = new JsonObject();
         chapter.addProperty("name", "Chapter " + n);
-        chapter.addProperty("html", html.toString());
+        chapter.addProperty("html", html.toString().replace("<", "&lt;").replace(">", "&gt;"));
         chapter.addProperty("pre_chapter", n > 1 ? "Chapter " + (n - 1) : null);
         chapter.addProperty("next_chapter", n < count ? "Chapter " + (n + 1) : null);
         return chapter;
