@@ -662,7 +662,7 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
     @Override
     public void onBackPressed() {
         if (panelVisible) {
-            subscribeDialog.dismiss();
+            toggleSubscriptionPanel(false);
             subscribeDialogShown = false;
             return;
         }

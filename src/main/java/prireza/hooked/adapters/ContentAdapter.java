@@ -27,11 +27,8 @@ public class ContentAdapter extends BaseListAdapter<ChapterContent, ContentAdapt
         super(mDataSet);
     }
 
-    /**
-     * New items go to the front through addItemFirst, not to the end.
-     */
     public void addItem(ChapterContent value) {
-        addItemFirst(value);
+        super.addItem(value);
     }
 
     @Override
