@@ -31,9 +31,7 @@ public class Database {
      * primary key.
      */
     public static <E extends RealmObject> void saveOrUpdate(E object) {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.copyToRealmOrUpdate(object));
-        }
+        insert(object);
     }
 
     /**
