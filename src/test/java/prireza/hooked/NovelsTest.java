@@ -242,6 +242,17 @@ public class NovelsTest {
     // Rules
 
     @Test
+    public void newBooksAskForPageTwoOnlyOncePageOneHasCome() {
+        ChatApp.serverDown();
+        ContainerStoriesActivity home = AppHarness.launch(ContainerStoriesActivity.class, intent(ContainerStoriesActivity.class));
+        home.findViewById(R.id.item_novel).performClick();
+        AppHarness.run(1000);
+        // Page 1 never came: the tab shows only its four header rows and has not asked for page 2.
+        assertEquals(4, home.novelFragment.items.size());
+        assertEquals(2, home.novelFragment.scrollListener.currentPage);
+    }
+
+    @Test
     public void chapterRangesOpenByLevel() {
         AppPreferences.INSTANCE.putInt("pref_is_subscription", AppConfig.PLAN_MONTHLY);
         tap(home(), "The Silver Orchard");

@@ -242,6 +242,8 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
 
         // Page 1 is requested by setupData, so scrolling continues from page 2.
         scrollListener.setStartingPageIndex(2);
+        // The four header rows are no page: page 2 waits until page 1 has come.
+        scrollListener.previousTotalItemCount = items.size();
 
         rvData.addOnScrollListener(scrollListener);
 
