@@ -82,6 +82,7 @@ public class AccountTest {
     /** Leaves the shared server and level as the data file gives them, for the next test class. */
     @After
     public void tearDown() {
+        AppHarness.finish();
         AppHarness.server().setAndroidConfig("free_mode", 1);
         AppConfig.subscriptionStatus = 0;
     }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,18 +21,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
+import butterknife.internal.DebouncingOnClickListener;
 import contentserver.ContentServer;
 
 /**
  * Runs the app under Robolectric the way a device would: the content-server stand-in answers
- * ApiClient, time moves on while the server's answers come back, and an activity that another
- * one starts is created in its turn.
+ * ApiClient, time moves on once the server's answers are back, and an activity that another one
+ * starts is created in its turn. ApiClient's calls go one at a time, in the order the app makes
+ * them, so their answers come in that order on every machine.
  */
 public final class AppHarness {
     private static ContentServer server;
@@ -46,6 +54,16 @@ public final class AppHarness {
         reset();
         if (server == null) {
             server = ContentServer.start(0);
+            ThreadPoolExecutor calls = (ThreadPoolExecutor) apiClientField("executor");
+            calls.setCorePoolSize(1);
+            calls.setMaximumPoolSize(1);
+            calls.setRejectedExecutionHandler((call, pool) -> {
+                try {
+                    pool.getQueue().put(call);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
         }
         ApiClient.BASE_URL = "http://127.0.0.1:" + server.port() + "/api/";
         ApiClient.authToken = null;
@@ -77,11 +95,33 @@ public final class AppHarness {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /**
+     * Once the server has answered the calls made so far, lets 50 ms of app time pass: an answer
+     * comes as soon in app time however slow the machine is.
+     */
     private static void step() {
+        awaitCalls();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         followStartedActivity();
+        sleep(5);
+    }
+
+    /** Waits, for at most 10 s, until no ApiClient call is on its way. */
+    private static void awaitCalls() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) apiClientField("executor");
+        long end = System.nanoTime() + 10_000_000_000L;
+        // A call just handed to the worker may not count as active yet: quiet twice, 1 ms apart.
+        for (int quiet = 0; System.nanoTime() < end; sleep(1)) {
+            quiet = calls.getActiveCount() == 0 ? quiet + 1 : 0;
+            if (quiet == 2) {
+                return;
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
         try {
-            Thread.sleep(5);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -102,6 +142,48 @@ public final class AppHarness {
     public static void reset() {
         stack.clear();
         current = null;
+    }
+
+    /**
+     * Ends a test as if the app were closed: the open activities are paused, stopped and
+     * destroyed, the server's answers to calls still on their way are waited for and dropped, and
+     * ButterKnife takes clicks again (it re-arms with a post, which goes with this test), so that
+     * nothing of this test acts in the next one.
+     */
+    public static void finish() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                controller.stop();
+            }
+            if (state.isAtLeast(Lifecycle.State.CREATED)) {
+                controller.destroy();
+            }
+        }
+        reset();
+        awaitCalls();
+        ((Handler) apiClientField("mainHandler")).removeCallbacksAndMessages(null);
+        try {
+            Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            armed.setAccessible(true);
+            armed.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object apiClientField(String name) {
+        try {
+            Field field = ApiClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -39,13 +39,8 @@ final class ChatApp {
     private ChatApp() {
     }
 
-    /** A fresh start: the stand-in in free mode (free_rate 0), and ButterKnife taking clicks. */
+    /** A fresh start: the stand-in in free mode (free_rate 0). */
     static void start() throws Exception {
-        // ButterKnife takes one click per main-loop pass and re-arms with a post; a post left over
-        // when an earlier test ended never runs.
-        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
         AppHarness.startServer();
         AppHarness.server().setAndroidConfig("free_mode", 1);
         AppHarness.server().setAndroidConfig("free_rate", 0);

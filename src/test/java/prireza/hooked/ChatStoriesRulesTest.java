@@ -72,6 +72,7 @@ public class ChatStoriesRulesTest {
 
     @After
     public void tearDown() {
+        AppHarness.finish();
         AppHarness.server().setAndroidConfig("free_mode", 1);
         AppHarness.server().setAndroidConfig("free_rate", 0);
         AppHarness.server().setAppVersion(2);

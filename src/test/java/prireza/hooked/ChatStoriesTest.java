@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class ChatStoriesTest {
     @Before
     public void setUp() throws Exception {
         ChatApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.finish();
     }
 
     @Test

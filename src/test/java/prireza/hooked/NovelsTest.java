@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class NovelsTest {
     public void setUp() throws Exception {
         AppHarness.startServer();
         AppConfig.subscriptionStatus = 0;
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.finish();
     }
 
     // Jobs

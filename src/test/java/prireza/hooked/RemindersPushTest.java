@@ -61,6 +61,7 @@ public class RemindersPushTest {
 
     @After
     public void tearDown() {
+        AppHarness.finish();
         TimeZone.setDefault(zone);
     }
 
