@@ -42,6 +42,8 @@ public final class AppHarness {
     private static ContentServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public static Activity current;
+    /** ApiClient's pool, whose calls the harness waits for. */
+    private static final ThreadPoolExecutor calls = (ThreadPoolExecutor) apiClientField("executor");
 
     private AppHarness() {
     }
@@ -54,7 +56,6 @@ public final class AppHarness {
         reset();
         if (server == null) {
             server = ContentServer.start(0);
-            ThreadPoolExecutor calls = (ThreadPoolExecutor) apiClientField("executor");
             calls.setCorePoolSize(1);
             calls.setMaximumPoolSize(1);
             calls.setRejectedExecutionHandler((call, pool) -> {
@@ -108,7 +109,6 @@ public final class AppHarness {
 
     /** Waits, for at most 10 s, until no ApiClient call is on its way. */
     private static void awaitCalls() {
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) apiClientField("executor");
         long end = System.nanoTime() + 10_000_000_000L;
         // A call just handed to the worker may not count as active yet: quiet twice, 1 ms apart.
         for (int quiet = 0; System.nanoTime() < end; sleep(1)) {
