@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -41,19 +42,20 @@ public final class DisplayManagerCompat {
     }
 
     public final Context context;
-    public static final WeakHashMap<Context, DisplayManagerCompat> INSTANCES = new WeakHashMap<>();
+    public static final WeakHashMap<Context, WeakReference<DisplayManagerCompat>> INSTANCES = new WeakHashMap<>();
 
     /**
-     * Keeps one instance per Context. The map holds keys weakly, so a Context that is otherwise
-     * unreachable can be collected along with its entry. The lock makes the lookup and insert one
-     * atomic step across threads.
+     * Keeps one instance per Context. The map holds keys and values weakly (a value holds its
+     * Context), so a Context that is otherwise unreachable can be collected along with its entry.
+     * The lock makes the lookup and insert one atomic step across threads.
      */
     public static @NonNull DisplayManagerCompat getInstance(@NonNull Context context) {
         synchronized (INSTANCES) {
-            DisplayManagerCompat instance = INSTANCES.get(context);
+            WeakReference<DisplayManagerCompat> cached = INSTANCES.get(context);
+            DisplayManagerCompat instance = cached == null ? null : cached.get();
             if (instance == null) {
                 instance = new DisplayManagerCompat(context);
-                INSTANCES.put(context, instance);
+                INSTANCES.put(context, new WeakReference<>(instance));
             }
             return instance;
         }
@@ -71,6 +73,6 @@ public final class DisplayManagerCompat {
     }
 
     public @NonNull Display[] getDisplays(@Nullable String category) {
-        return DisplayApi17.getDisplays((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE));
+        return ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplays(category);
     }
 }

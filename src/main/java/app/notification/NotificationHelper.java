@@ -88,8 +88,11 @@ public class NotificationHelper {
             HttpURLConnection httpURLConnection = (HttpURLConnection) mURLConnection;
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
-            InputStream input = httpURLConnection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = httpURLConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                httpURLConnection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

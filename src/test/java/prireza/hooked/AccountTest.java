@@ -2,6 +2,7 @@ package prireza.hooked;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,6 +287,39 @@ public class AccountTest {
     }
 
     @Test
+    public void dialogsOpenWhenTheScreenIsMadeAnewCloseAndOpenAgain() {
+        NovelActivity novel = openNovel();
+        openLockedChapters(novel);
+        dialog(novel.getSupportFragmentManager(), "OptionSubscibeDialog");
+        novel = (NovelActivity) AppHarness.recreate();
+        assertNull(novel.getSupportFragmentManager().findFragmentByTag("OptionSubscibeDialog"));
+        openLockedChapters(novel);
+        click(dialog(novel.getSupportFragmentManager(), "OptionSubscibeDialog"), R.id.tv_invite);
+        assertTrue(dialog(novel.getSupportFragmentManager(), "LoginDialog").isShowing());
+
+        ContainerStoriesFragment home = openHome();
+        click(home.getView(), R.id.img_setting);
+        home = remade(home, "SettingDialogFragment");
+        assertNull(home.getChildFragmentManager().findFragmentByTag("SettingDialogFragment"));
+        click(home.getView(), R.id.img_setting);
+        dialog(home.getChildFragmentManager(), "SettingDialogFragment").onBackPressed();
+        AppHarness.run(300);
+
+        click(home.getView(), R.id.img_notification);
+        home = remade(home, "LoginDialog");
+        assertNull(home.getChildFragmentManager().findFragmentByTag("LoginDialog"));
+        click(home.getView(), R.id.img_notification);
+        signInWithGoogle(dialog(home.getChildFragmentManager(), "LoginDialog"), Activity.RESULT_OK, googleAccount("remade-user"));
+        home = awaitHome();
+        // Made anew from the same start, Home shows the code again, and that one works.
+        home = remade(home, "codeDialog");
+        click(dialog(home.getChildFragmentManager(), "codeDialog"), R.id.tv_input);
+        home = remade(home, "ReferralCodeDialog");
+        assertNull(home.getChildFragmentManager().findFragmentByTag("ReferralCodeDialog"));
+        assertTrue(openReferralDialog(home).isShowing());
+    }
+
+    @Test
     public void privacyPageLoadsPolicyAndBackCloses() {
         ContainerStoriesFragment home = openHome();
         Activity homeScreen = AppHarness.current;
@@ -313,6 +347,17 @@ public class AccountTest {
                 && ((ContainerStoriesActivity) AppHarness.current).storiesFragment.adapter != null);
         AppHarness.run(1000);
         return ((ContainerStoriesActivity) AppHarness.current).storiesFragment;
+    }
+
+    /** Home with this dialog open is made anew, as a rotation does; returns the new Home. */
+    private ContainerStoriesFragment remade(ContainerStoriesFragment home, String tag) {
+        dialog(home.getChildFragmentManager(), tag);
+        AppHarness.recreate();
+        ContainerStoriesFragment made = (ContainerStoriesFragment) ((ContainerStoriesActivity) AppHarness.current)
+                .getSupportFragmentManager().getFragments().stream().filter(shown -> shown instanceof ContainerStoriesFragment).findFirst().get();
+        AppHarness.runUntil(() -> made.adapter != null);
+        AppHarness.run(600);
+        return made;
     }
 
     private NovelActivity openNovel() {

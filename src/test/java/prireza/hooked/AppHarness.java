@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
 import butterknife.internal.DebouncingOnClickListener;
+import com.google.gson.JsonObject;
 import contentserver.ContentServer;
 
 /**
@@ -40,6 +41,8 @@ import contentserver.ContentServer;
  */
 public final class AppHarness {
     private static ContentServer server;
+    /** The stand-in's data as its file gives it, put back for every test. */
+    private static JsonObject dataFile;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public static Activity current;
     /** ApiClient's pool, whose calls the harness waits for. */
@@ -50,12 +53,17 @@ public final class AppHarness {
 
     /**
      * Starts the stand-in once per JVM on a free port, points ApiClient at it, and forgets the
-     * activities and the login an earlier test left.
+     * activities, the login and the changes to the server's data an earlier test left.
      */
     public static void startServer() throws IOException {
         reset();
-        if (server == null) {
+        if (server != null) {
+            JsonObject data = serverData();
+            new ArrayList<>(data.keySet()).forEach(data::remove);
+            dataFile.entrySet().forEach(entry -> data.add(entry.getKey(), entry.getValue().deepCopy()));
+        } else {
             server = ContentServer.start(0);
+            dataFile = serverData().deepCopy();
             calls.setCorePoolSize(1);
             calls.setMaximumPoolSize(1);
             calls.setRejectedExecutionHandler((call, pool) -> {
@@ -72,6 +80,16 @@ public final class AppHarness {
 
     public static ContentServer server() {
         return server;
+    }
+
+    /** What the stand-in serves from, for a test that needs other content; the next test gets the file's again. */
+    public static JsonObject serverData() {
+        return (JsonObject) serverField("data");
+    }
+
+    /** A part of the stand-in, for a test that makes it answer otherwise (and undoes it). */
+    public static Object serverField(String name) {
+        return field(ContentServer.class, server, name);
     }
 
     public static void stopServer() {
@@ -138,6 +156,19 @@ public final class AppHarness {
         return controller.get();
     }
 
+    /** Something covers the screen in front a while (a see-through screen): it pauses, then resumes. */
+    public static void cover() {
+        stack.get(stack.size() - 1).pause().resume();
+        run(300);
+    }
+
+    /** Makes the screen in front anew with its saved state, as a rotation does. */
+    public static Activity recreate() {
+        current = stack.get(stack.size() - 1).recreate().get();
+        run(300);
+        return current;
+    }
+
     /** Clears what an earlier test left. */
     public static void reset() {
         stack.clear();
@@ -177,10 +208,14 @@ public final class AppHarness {
     }
 
     private static Object apiClientField(String name) {
+        return field(ApiClient.class, null, name);
+    }
+
+    private static Object field(Class<?> owner, Object instance, String name) {
         try {
-            Field field = ApiClient.class.getDeclaredField(name);
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(null);
+            return field.get(instance);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

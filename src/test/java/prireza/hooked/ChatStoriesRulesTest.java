@@ -21,15 +21,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.realm.Realm;
 import models.RecentStory;
+import prireza.hooked.adapters.EpisodeAdapter;
+import prireza.hooked.adapters.StoryContentAdapter;
+import prireza.hooked.dialogs.EpisodesDialogFragment;
 import prireza.hooked.dialogs.RateDialogFragment;
 
 import org.junit.After;
@@ -37,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +55,7 @@ import java.util.List;
 
 import api.ApiClient;
 import config.AppConfig;
+import models.ChatMessage;
 import models.LoginResponse;
 import models.LoginType;
 import models.PagedChapters;
@@ -278,7 +290,7 @@ public class ChatStoriesRulesTest {
         pager.setCurrentItem(5, false);
         AppHarness.runUntil(() -> storiesOf(home, 5) != null && storiesOf(home, 5) != first);
         StoriesFragment again = storiesOf(home, 5);
-        assertEquals(6, again.items.size());
+        assertEquals(8, again.items.size());
         assertEquals("The Proposal", ((List<PagedChapters.StoryItem>) again.items.get(0)).get(0).name);
         assertEquals("Recommended", again.items.get(3));
     }
@@ -323,6 +335,100 @@ public class ChatStoriesRulesTest {
         tapBelowLast(reader);
         assertEquals(100, StateStory.getEpisodeById("brothers", "brothers-1").realmGet$percent_read());
         assertTrue(StateStory.getEpisodeById("brothers", "brothers-1").realmGet$is_reading());
+    }
+
+    @Test
+    public void readerRowsWithoutASpeakerOrMadeAgainShowTheirOwnMessage() throws Exception {
+        // first-date-1: a video with no speaker at 3, a picture with no speaker at 4, Leo's at 5.
+        JsonArray messages = AppHarness.serverData().getAsJsonArray("stories").get(0).getAsJsonObject()
+                .getAsJsonArray("episodes").get(0).getAsJsonObject().getAsJsonArray("messages");
+        JsonObject video = new JsonObject();
+        video.addProperty("video", "traffic.mp4");
+        video.addProperty("videoSmall", "traffic_small.mp4");
+        messages.set(3, video);
+        JsonObject picture = messages.get(5).getAsJsonObject().deepCopy();
+        picture.remove("personId");
+        messages.set(4, picture);
+        // Episode 3 came out after the story's reading state was made: it has none.
+        PagedChapters.StoryItem story = story("first-date");
+        story.episodes.remove(2);
+        StateStory.initStateStory(story);
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-1", true, 100, 1, "x"));
+        MainActivity reader = openReader("first-date", "first-date-1", AppConfig.PLAN_MONTHLY);
+        assertEquals(8, shown(reader));
+        assertTrue(ChatApp.row(reader, 3) instanceof StoryContentAdapter.VideoVH);
+        RecyclerView list = reader.findViewById(R.id.rv_content_story);
+        StoryContentAdapter adapter = reader.contentAdapter;
+
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, StoryContentAdapter.VIEW_TYPE_IMAGE);
+        adapter.onBindViewHolder(row, 4);
+        adapter.onBindViewHolder(row, 5);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_name).getVisibility());
+        assertEquals("Leo", ChatApp.text(row.itemView, R.id.tv_name));
+
+        row = adapter.onCreateViewHolder(list, StoryContentAdapter.VIEW_TYPE_TYPING);
+        adapter.onBindViewHolder(row, 2);
+        AppHarness.run(4000);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_typing).getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_typing).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_name).getVisibility());
+
+        row = adapter.onCreateViewHolder(list, StoryContentAdapter.VIEW_TYPE_TEXT);
+        adapter.onBindViewHolder(row, 1);
+        AppHarness.run(3000);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_content).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        AppHarness.run(1000);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_content).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_typing).getVisibility());
+
+        // The episode picker: a row that showed episode 1's progress, then episode 3's.
+        reader.findViewById(R.id.toolbar).performClick();
+        AppHarness.run(300);
+        EpisodesDialogFragment picker = (EpisodesDialogFragment) reader.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        EpisodeAdapter.EpisodeVH episode = picker.adapter.onCreateViewHolder(picker.getDialog().findViewById(R.id.rv_episodes), 0);
+        picker.adapter.onBindViewHolder(episode, 0);
+        ProgressBar progress = episode.itemView.findViewById(R.id.progressBarEpisode);
+        assertEquals(100, progress.getProgress());
+        picker.adapter.onBindViewHolder(episode, 2);
+        assertEquals(0, progress.getProgress());
+    }
+
+    @Test
+    public void theEndCardTakesTheSpacersRowInTheList() throws Exception {
+        StateStory.initStateStory(story("first-date"));
+        StateStory.saveEpisodeReading("first-date", new StateEpisode("first-date-1", true, 86, 1, "x"));
+        MainActivity reader = openReader("first-date", "first-date-1", AppConfig.PLAN_MONTHLY);
+        // The rows as the list is told of them, change by change.
+        List<ChatMessage> rows = new ArrayList<>(reader.contentAdapter.messages);
+        reader.contentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows.subList(start, start + count).clear();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows.addAll(start, reader.contentAdapter.messages.subList(start, start + count));
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                for (int i = start; i < start + count; i++) rows.set(i, reader.contentAdapter.messages.get(i));
+            }
+        });
+        for (int i = 0; i < 40 && shown(reader) < 8; i++) ChatApp.tapOnce(reader);
+        assertEquals(8, shown(reader));
+        assertEquals(reader.contentAdapter.messages, rows);
+    }
+
+    @Test
+    public void storyFromANotificationWithoutItsCollectionStillOpens() {
+        AppHarness.serverData().getAsJsonArray("stories").get(2).getAsJsonObject().remove("category_id");
+        AppHarness.launch(MainActivity.class, new Intent(ChatApp.app(), MainActivity.class)
+                .putExtra("STORY_FROM_NOTIFICATION", "{\"story_id\":\"3\"}"));
+        AppHarness.runUntil(() -> AppHarness.visibleTexts().contains("Summer Letters"));
     }
 
     // Lock and countdown for unpaid readers
@@ -460,6 +566,11 @@ public class ChatStoriesRulesTest {
         AppHarness.run(300);
         RateDialogFragment rate = (RateDialogFragment) reader.getSupportFragmentManager().findFragmentByTag("RateDialogFragment");
         assertNotNull(rate);
+        // With no store app on the device, a rating opens nothing and the dialog waits for Later.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.getDialog().<RatingBar>findViewById(R.id.rating_bar).setRating(4);
+        AppHarness.run(300);
+        assertTrue(rate.getDialog().isShowing());
         rate.getDialog().findViewById(R.id.tv_later).performClick();
         AppHarness.run(300);
         assertEquals(0, reader.clickCount);
@@ -490,7 +601,7 @@ public class ChatStoriesRulesTest {
         }
         int[][] expected = {
                 // stories on the page, then: entries, new row size, has "Recommended"
-                {5, 2, 0, 0}, {6, 2, 0, 0}, {7, 3, 1, 0}, {9, 4, 3, 1}, {10, 4, 3, 1}, {11, 5, 3, 1}, {12, 6, 3, 1},
+                {5, 3, 1, 0}, {6, 3, 2, 0}, {7, 3, 3, 0}, {8, 3, 4, 0}, {9, 5, 4, 1}, {10, 6, 4, 1}, {11, 7, 4, 1}, {12, 8, 4, 1},
         };
         for (int[] row : expected) {
             PagedChapters page = new PagedChapters();
@@ -502,6 +613,40 @@ public class ChatStoriesRulesTest {
             assertEquals(4, ((List<?>) fragment.items.get(0)).size());
             if (row[2] > 0) assertEquals(row[2], ((List<?>) fragment.items.get(2)).size());
             assertEquals(row[3] == 1, fragment.items.contains("Recommended"));
+            List<Object> shown = new ArrayList<>((List<?>) fragment.items.get(0));
+            for (Object item : fragment.items.subList(2, fragment.items.size())) {
+                if (item instanceof List) shown.addAll((List<?>) item);
+                else if (item instanceof PagedChapters.StoryItem) shown.add(item);
+            }
+            assertEquals("page of " + row[0], page.data, shown);
         }
+    }
+
+    @Test
+    public void fewerThanFiveCollectionsPutPopularLastAndStartThere() {
+        JsonArray collections = AppHarness.serverData().getAsJsonArray("collections");
+        while (collections.size() > 3) collections.remove(3);
+        startAtSplash();
+        AppHarness.runUntil(() -> AppHarness.current instanceof ContainerStoriesActivity
+                && storiesOf(AppHarness.current, 3) != null && !storiesOf(AppHarness.current, 3).items.isEmpty());
+        TabLayout tabs = AppHarness.current.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Popular", ChatApp.text(tabs.getTabAt(3).getCustomView(), R.id.tv_tab_name));
+        assertEquals(3, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void storiesWithoutEpisodesStillShowInEverySection() {
+        for (JsonElement story : AppHarness.serverData().getAsJsonArray("stories")) {
+            story.getAsJsonObject().add("episodes", new JsonArray());
+        }
+        StoriesFragment popular = storiesOf(openHome(), 5);
+        RecyclerView list = popular.getView().findViewById(R.id.rv_list_stories);
+        assertTrue(AppHarness.visibleTexts().contains(((List<PagedChapters.StoryItem>) popular.items.get(0)).get(0).name));
+        assertTrue(AppHarness.visibleTexts().contains(((List<PagedChapters.StoryItem>) popular.items.get(2)).get(0).name));
+        list.scrollToPosition(7);
+        AppHarness.run(300);
+        assertTrue(AppHarness.visibleTexts().contains(((PagedChapters.StoryItem) popular.items.get(7)).name));
     }
 }

@@ -113,18 +113,18 @@ public class ChatStoriesTest {
         }
         assertEquals(5, tabs.getSelectedTabPosition());
 
-        // Popular, page 1 (12 most read): banner 0-3, reading row, new 5-7, "Recommended", 9-10.
+        // Popular, page 1 (12 most read): banner 0-3, reading row, new 4-7, "Recommended", 8-11.
         StoriesFragment popular = storiesOf(home, 5);
         assertEquals("The Proposal", ((List<PagedChapters.StoryItem>) popular.items.get(0)).get(0).name);
         assertEquals(0, ((List<?>) popular.items.get(1)).size());
-        assertEquals(3, ((List<?>) popular.items.get(2)).size());
+        assertEquals(4, ((List<?>) popular.items.get(2)).size());
         assertEquals("Recommended", popular.items.get(3));
         assertTrue(AppHarness.visibleTexts().containsAll(List.of("Daily books", "New books")));
         // The end of the list brings the next pages: 12 more, then the last of the 25.
         RecyclerView list = popular.getView().findViewById(R.id.rv_list_stories);
         AppHarness.runUntil(() -> {
             list.scrollToPosition(popular.items.size() - 1);
-            return popular.items.size() == 6 + 12 + 1;
+            return popular.items.size() == 8 + 12 + 1;
         });
 
         // Another tab shows its collection.

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsetsController;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +50,7 @@ import prireza.hooked.activities.ReadingActivity;
 import prireza.hooked.activities.SearchActivity;
 import prireza.hooked.activities.ViewAllNewActivity;
 import prireza.hooked.adapters.ContentAdapter;
+import prireza.hooked.adapters.NewForViewAllAdapter;
 import prireza.hooked.convertdata.ConvertActivity;
 import prireza.hooked.dialogs.NotificationsDialogFragment;
 
@@ -106,6 +112,7 @@ public class NovelsTest {
         View root = novel.getWindow().getDecorView();
         assertTrue(texts(root).containsAll(Arrays.asList("The Silver Orchard", "Ann Marlow", "Fantasy", "Romance",
                 "Rating: 4.6/5 from 312 ratings", "Ongoing")));
+        assertEquals(color(R.color.color_white), find(root, "Ongoing").getCurrentTextColor());
         assertEquals("An orchard that grows silver fruit, and the girl who must guard it.",
                 ((TextView) novel.findViewById(R.id.tv_description)).getText().toString().trim());
 
@@ -146,7 +153,9 @@ public class NovelsTest {
     public void readerFollowsTheVisibleChapterAndSavesWhereTheUserIs() throws Exception {
         AppPreferences.INSTANCE.putString("PREF_STYLE_BACKGROUND", "STYLE_BACKGROUND_LIGHT");
         View tab = home();
+        assertTrue(lightStatusBar(AppHarness.current));
         ReadingActivity reader = openChapter(tab, "Night Train to Brno", "5. Chapter 5");
+        assertTrue(lightStatusBar(reader));
         TextView title = reader.findViewById(R.id.tv_title);
         RecyclerView content = reader.findViewById(R.id.rv_content);
         assertEquals("Chapter 5", title.getText().toString());
@@ -209,8 +218,12 @@ public class NovelsTest {
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Cancel", "Recent searches"), texts(root).subList(1, 3));
 
+        // Typed fast: the answer for "n" comes once "night" is typed, and is dropped.
+        field.setText("n");
         field.setText("night");
         AppHarness.runUntil(() -> texts(root).contains("Night Train to Brno"));
+        AppHarness.run(500);
+        assertEquals(1, results.getAdapter().getItemCount());
         tap(root, "Night Train to Brno");
         assertTrue(AppHarness.current instanceof NovelActivity);
         assertTrue(AppHarness.visibleTexts().contains("Lena Vogel"));
@@ -256,6 +269,55 @@ public class NovelsTest {
         // Page 1 never came: the tab shows only its four header rows and has not asked for page 2.
         assertEquals(4, home.novelFragment.items.size());
         assertEquals(2, home.novelFragment.scrollListener.currentPage);
+    }
+
+    @Test
+    public void novelsTabOpensWhenTheGenresAnswerIsNotJson() {
+        HttpServer http = (HttpServer) AppHarness.serverField("server");
+        http.createContext("/api/novels/genres", exchange -> {
+            byte[] page = "<html>Busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        try {
+            ContainerStoriesActivity home = AppHarness.launch(ContainerStoriesActivity.class, intent(ContainerStoriesActivity.class));
+            home.findViewById(R.id.item_novel).performClick();
+            View tab = home.novelFragment.getView();
+            AppHarness.runUntil(() -> texts(tab).contains("Hot") && texts(tab).contains("Starfall Academy"));
+            assertFalse(texts(tab).contains("Sci-Fi"));
+        } finally {
+            http.removeContext("/api/novels/genres");
+        }
+    }
+
+    @Test
+    public void chapterRangesComeBackForAReadNovelWhoseInfoFailedToLoad() {
+        View tab = home();
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(
+                new ReadingNovel(1, "silver-orchard", "silver-orchard.png", "The Silver Orchard", "[]", 3, "Chapter 4")));
+        ChatApp.serverDown();
+        tap(tab, "The Silver Orchard");
+        View root = AppHarness.current.getWindow().getDecorView();
+        tap(root, "Chapters");
+        assertFalse(texts(root).contains("Chapter 1-50"));
+        // Back from another screen: the last read chapter is looked up again, and the ranges come.
+        AppHarness.cover();
+        AppHarness.runUntil(() -> texts(root).contains("Chapter 1-50"));
+    }
+
+    @Test
+    public void aNewBookRowMadeAgainForABookWithoutAChapterCountShowsNone() {
+        AppHarness.serverData().getAsJsonArray("novels").get(7).getAsJsonObject().add("chapters", JsonNull.INSTANCE);
+        ViewAllNewActivity all = AppHarness.launch(ViewAllNewActivity.class, intent(ViewAllNewActivity.class));
+        RecyclerView list = all.findViewById(R.id.rv_new);
+        AppHarness.runUntil(() -> list.getAdapter().getItemCount() > 1);
+        NewForViewAllAdapter adapter = (NewForViewAllAdapter) list.getAdapter();
+        assertEquals("Paper Crowns", adapter.getItem(0).getName());
+        NewForViewAllAdapter.NewForViewAllVH row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", ChatApp.text(row.itemView, R.id.tv_chapters));
     }
 
     @Test
@@ -446,6 +508,12 @@ public class NovelsTest {
 
     private static String chapterAt(RecyclerView content, int position) {
         return position < 0 ? null : chapters(content).get(position);
+    }
+
+    /** Whether the status bar is set for a light background (dark icons). */
+    private static boolean lightStatusBar(android.app.Activity screen) {
+        return (screen.getWindow().getInsetsController().getSystemBarsAppearance()
+                & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) != 0;
     }
 
     private static int color(int id) {

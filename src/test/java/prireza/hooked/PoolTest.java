@@ -2,6 +2,7 @@ package prireza.hooked;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -113,5 +114,8 @@ public class PoolTest {
         assertEquals(host[1].getDisplayId(), compat.getDisplays()[1].getDisplayId());
         assertEquals(400, compat.getDisplay(second).getMode().getPhysicalWidth());
         assertEquals(Display.DEFAULT_DISPLAY, compat.getDisplay(Display.DEFAULT_DISPLAY).getDisplayId());
+        for (Display presentation : compat.getDisplays(DisplayManagerCompat.PRESENTATION_CATEGORY)) {
+            assertNotEquals(Display.DEFAULT_DISPLAY, presentation.getDisplayId());
+        }
     }
 }

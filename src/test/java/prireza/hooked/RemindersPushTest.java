@@ -159,6 +159,7 @@ public class RemindersPushTest {
     public void messagesWithHomeInFrontReachTheScreen() throws Exception {
         AppHarness.launch(ContainerStoriesActivity.class, new Intent(app, ContainerStoriesActivity.class));
         AppHarness.run(200);
+        AppHarness.cover();
         MyFirebaseMessagingService service = messagingService();
 
         service.onMessageReceived(notificationMessage("A new story is out"));

@@ -156,15 +156,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, color));
     }
 
-    public void setLightStatusBar(boolean isDark) {
+    public void setLightStatusBar(boolean isLight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (isDark) {
-                getWindow().getDecorView().getWindowInsetsController().setSystemBarsAppearance(
-                        0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
-            } else {
+            if (isLight) {
                 getWindow().getDecorView().getWindowInsetsController().setSystemBarsAppearance(
                         WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
                         WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+            } else {
+                getWindow().getDecorView().getWindowInsetsController().setSystemBarsAppearance(
+                        0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
 
             }
         } else {
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             int option = decor.getSystemUiVisibility();
             // Below API 23 the existing flags are written back unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (isDark) {
+                if (isLight) {
                     option |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
                     option &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -226,12 +226,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
-        super.onPause();
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
         // Clears posted notifications whenever any activity becomes visible.
@@ -242,6 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         super.onStop();
         if (progressDialog != null) {
             progressDialog.dismiss();

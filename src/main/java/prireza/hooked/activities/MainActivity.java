@@ -344,7 +344,9 @@ public class MainActivity extends BaseActivity implements
                 currentStory = JsonUtils.getGson().fromJson(responseStr, PagedChapters.StoryItem.class);
 
                 // episodeOffset is used for CategoryId
-                episodeOffset = Integer.parseInt(currentStory.categoryId);
+                if (currentStory.categoryId != null) {
+                    episodeOffset = Integer.parseInt(currentStory.categoryId);
+                }
                 sortEpisodes(currentStory);
 
                 StateStory stateStory = StateStory.getStateStory(currentStory.storyIdentifier);
@@ -863,7 +865,9 @@ public class MainActivity extends BaseActivity implements
 
                                 List<ChatMessage> chatMessages = new ArrayList<>();
                                 if (stateEpisode.realmGet$percent_read() == 0) {
-                                    chatMessages.add(storyContent.messages.get(0));
+                                    if (totalMessages > 0) {
+                                        chatMessages.add(storyContent.messages.get(0));
+                                    }
                                     chatMessages.add(null);
                                     contentAdapter.setScrollEnabled(true);
                                 } else if (stateEpisode.realmGet$percent_read() == 100) {
@@ -1031,7 +1035,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onSuccess(int statusCode, String responseStr) throws ParseException {
                 pendingStory = JsonUtils.getGson().fromJson(responseStr, PagedChapters.StoryItem.class);
-                if (pendingStory.episodes != null)
+                if (pendingStory != null && pendingStory.episodes != null)
                     sortEpisodes(pendingStory);
 
                 if (pendingStory != null) {
@@ -1438,6 +1442,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         billingClient.endConnection();
         super.onDestroy();
     }

@@ -159,6 +159,8 @@ public class SearchActivity extends BaseActivity {
         ApiClient.searchNovels(query, genreId, page, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int code, String body) {
+                // A reply for a term the user has since changed is dropped.
+                if (!TextUtils.equals(query, SearchActivity.this.query)) return;
                 PagedRecentResponse.BookPage result = JsonUtils.getGson().fromJson(body, PagedRecentResponse.BookPage.class);
                 // firstSearch turns false on the first text change, so the genre name stays as the
                 // heading only until the user types.

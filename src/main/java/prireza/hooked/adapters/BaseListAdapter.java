@@ -120,7 +120,7 @@ public abstract class BaseListAdapter<T, V extends RecyclerView.ViewHolder>
     }
 
     public void replaceItems(final List<T> newItems) {
-        items.clear();
+        clearItems();
         addItems(newItems);
     }
 

@@ -345,8 +345,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .into(imageView);
             }
             tv_name_story.setText(item.name);
-            // This runs even when a saved episode is found, so a story with no episodes throws
-            // here in either case.
+            // This runs even when a saved episode is found; a story with no episodes gets null.
             String episodeId1 = findFirstEpisodeName(item);
             // Resume from the saved episode, otherwise start with the first one
             StateStory stateStory = StateStory.getStateStory(item.storyIdentifier);
@@ -377,6 +376,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onStoryClick((PagedChapters.StoryItem) items.get(getBindingAdapterPosition()), episodeId, getBindingAdapterPosition());
                 }
             });
@@ -385,15 +385,15 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Returns the idEpisode with the lowest order, and on ties the first in list order. Orders [3,
-     * 1, 2] return the second episode's id. Collections.min throws NoSuchElementException if
-     * episodes is empty. The final null is never reached otherwise, because min comes from the
-     * same episodes.
+     * 1, 2] return the second episode's id. An empty episodes list gives null, the only way to
+     * reach the final null, because min comes from the same episodes.
      */
     public final String findFirstEpisodeName(PagedChapters.StoryItem storyItem) {
         ArrayList<Integer> list = new ArrayList<>();
         for (Episodes ep : storyItem.episodes) {
             list.add(ep.order);
         }
+        if (list.isEmpty()) return null;
         int min = Collections.min(list);
         for (Episodes episodes : storyItem.episodes) {
             if (episodes.order == min) {

@@ -53,12 +53,13 @@ public class EpisodeAdapter extends BaseListAdapter<Episodes, EpisodeAdapter.Epi
             // 1.
             tv_name_episode.setText(context.getString(R.string.episode_part,episode.order+1));
             tv_description_episode.setText(episode.description);
-            // Progress is looked up by storyId and episode id. With no saved state, the bar is not
-            // set on this bind.
+            // Progress is looked up by storyId and episode id. With no saved state, the bar shows 0.
             StateEpisode stateEpisode=StateStory.getEpisodeById(storyId,episode.id);
             if(stateEpisode!=null){
                 progressBarEpisode.setProgress(stateEpisode.realmGet$percent_read());
                 new StringBuilder().append("setEpisode: ").append(stateEpisode.realmGet$percent_read());
+            } else {
+                progressBarEpisode.setProgress(0);
             }
 
         }
@@ -66,7 +67,7 @@ public class EpisodeAdapter extends BaseListAdapter<Episodes, EpisodeAdapter.Epi
         @Override
         public void onClick(View view) {
             // Clicks before setListener has run are ignored.
-            if(listener!=null){
+            if(listener!=null && getBindingAdapterPosition()!=RecyclerView.NO_POSITION){
                 // The id comes from the item at the holder's current adapter position at click
                 // time, not the episode bound earlier.
                 String idEpisode=getItem(getBindingAdapterPosition()).id;

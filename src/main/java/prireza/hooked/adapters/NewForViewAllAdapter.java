@@ -85,9 +85,11 @@ public class NewForViewAllAdapter extends BaseListAdapter<StoryInfo, NewForViewA
                 // Only reached when there are no genres, where the text is empty.
                 tvCategory.setText(genreText);
             }
-            // With a null chapter count, tvChapters is not set on this bind.
+            // With a null chapter count, tvChapters is emptied.
             if (storyInfo.getNumChapters() != null){
                 tvChapters.setText("Updated to chapter "+storyInfo.getNumChapters());
+            } else {
+                tvChapters.setText("");
             }
             // Each bind replaces the click listener, so a recycled row reports its current story.
             itemView.setOnClickListener(view -> {

@@ -155,7 +155,8 @@ public class NewStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem, Ne
             for(Episodes episode : storyItem.episodes){
                 sequenceEpisodes.add(episode.order);
             }
-            // Collections.min throws NoSuchElementException when episodes is empty.
+            // No episodes, no first episode.
+            if (sequenceEpisodes.isEmpty()) return null;
             int minSequence = Collections.min(sequenceEpisodes);
             new StringBuilder().append("getIdEpisodeFirst: ").append(minSequence);
             for(Episodes episode : storyItem.episodes){

@@ -77,7 +77,7 @@ public class NotificationAdapter extends BaseListAdapter<PagedStories.StoryEntry
 
         @Override
         public void onClick(View view) {
-            if(listener !=null){
+            if(listener !=null && getBindingAdapterPosition() != RecyclerView.NO_POSITION){
                 // The entry is read at the holder's current adapter position when the click
                 // happens.
                 listener.onNotificationClick(getItem(getBindingAdapterPosition()));

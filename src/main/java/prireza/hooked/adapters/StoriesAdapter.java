@@ -217,9 +217,9 @@ public class StoriesAdapter extends BaseListAdapter<PagedChapters.StoryItem, Sto
 
         @Override
         public void onClick(View view) {
-            if (storyListener != null) {
-                // getBindingAdapterPosition is -1 (NO_POSITION) while the item is detached from
-                // the adapter, and getItem(-1) then throws from List.get.
+            // getBindingAdapterPosition is -1 (NO_POSITION) while the item is detached from the
+            // adapter; such a tap is dropped.
+            if (storyListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 storyListener.onStoryClick(getItem(getBindingAdapterPosition()), idEpisode, getBindingAdapterPosition());
                 new StringBuilder().append("onClick: ").append(idEpisode);
             }

@@ -53,8 +53,8 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
     }
 
     /**
-     * Picks the lowest order, and the first in list order on ties. An empty episodes list throws
-     * from Collections.min, and otherwise the second loop always matches.
+     * Picks the lowest order, and the first in list order on ties. An empty episodes list gives
+     * null, and otherwise the second loop always matches.
      */
     public final String findFirstEpisodeId(PagedChapters.StoryItem item) {
         List<Integer> intList = new ArrayList<>();
@@ -62,6 +62,7 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
             intList.add(episode.order);
         }
 
+        if (intList.isEmpty()) return null;
         int lowestOrder = Collections.min(intList);
 
 
@@ -124,8 +125,8 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
 
             // episode
             int totalEpisode = 0;
-            // The total comes from the first episode, so episodes must be non-empty.
-            totalEpisode = data.episodes.get(0).episodeCount;
+            // The total comes from the first episode; a story with no episodes shows 0.
+            if (!data.episodes.isEmpty()) totalEpisode = data.episodes.get(0).episodeCount;
 
             String firstEpisodeId = findFirstEpisodeId(data);
 

@@ -280,11 +280,12 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		if(message==null)
 			return;
 		scrollEnabled = false;
-		messages.remove(null);
-		notifyItemRemoved(getItemCount()-1);
+		int spacer = messages.indexOf(null);
+		if (messages.remove(null))
+			notifyItemRemoved(spacer);
 		messages.add(message);
 		layoutManager.scrollToPosition(getItemCount() - 1);
-		notifyItemChanged(getItemCount()-1);
+		notifyItemInserted(getItemCount()-1);
 	}
 
 	/**
@@ -416,6 +417,8 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						{
 							// Callbacks run on the main thread, where the views may be touched.
 							handler = new Handler(Looper.getMainLooper());
+							tickCount = 0;
+							dotIndex = 0;
 							isTyping = true;
 							tv_typing.setVisibility(View.VISIBLE);
 							tv_content.setVisibility(View.GONE);
@@ -507,6 +510,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			if (itemCharacter != null)
 			{
+				tv_name.setVisibility(View.VISIBLE);
 				tv_name.setText(itemCharacter.styleName);
 				tv_name.setTextColor(Color.parseColor("#" + itemCharacter.nameColor));
 			}
@@ -659,7 +663,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			for (BubbleStyle itemCharacter : characters)
 			{
-				if (message.personId.equalsIgnoreCase(itemCharacter.styleId))
+				if (itemCharacter.styleId.equalsIgnoreCase(message.personId))
 				{
 					if (message.video != null && message.videoSmall != null)
 					{
@@ -875,6 +879,12 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					{
 						tv_name.setText(itemCharacter.styleName);
 						tv_name.setTextColor(Color.parseColor("#" + itemCharacter.nameColor));
+						// A recycled holder starts its count and views over.
+						tickCount = 0;
+						dotIndex = 0;
+						isTyping = true;
+						tv_name.setVisibility(View.VISIBLE);
+						tv_typing.setVisibility(View.VISIBLE);
 						animateTyping(context);
 					}
 				}

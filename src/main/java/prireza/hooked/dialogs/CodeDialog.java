@@ -50,6 +50,19 @@ public class CodeDialog extends BaseDialogFragment {
         this.showInput = isFree;
     }
 
+    /**
+     * For the system, which makes the dialog anew after a rotation or a restore. The listener
+     * went with the old screen, so such a dialog closes.
+     */
+    public CodeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) dismissAllowingStateLoss();
+    }
+
     @Override
     public void initViews(Bundle savedInstanceState, View rootView) {
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -51,6 +52,19 @@ public class LoginDialog extends BottomSheetDialogFragment {
     public LoginDialog(ContainerActionListener listener, Context context) {
         this.listener = listener;
         this.context = context;
+    }
+
+    /**
+     * For the system, which makes the dialog anew after a rotation or a restore. The listener
+     * went with the old screen, so such a dialog closes.
+     */
+    public LoginDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) dismissAllowingStateLoss();
     }
 
     @Override

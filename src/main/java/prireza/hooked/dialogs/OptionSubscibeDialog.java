@@ -1,6 +1,7 @@
 package prireza.hooked.dialogs;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,19 @@ public class OptionSubscibeDialog extends BottomSheetDialogFragment {
 
     public OptionSubscibeDialog(ReferralListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * For the system, which makes the dialog anew after a rotation or a restore. The listener
+     * went with the old screen, so such a dialog closes.
+     */
+    public OptionSubscibeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) dismissAllowingStateLoss();
     }
 
     @Override

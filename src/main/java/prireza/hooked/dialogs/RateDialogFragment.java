@@ -1,5 +1,6 @@
 package prireza.hooked.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,8 +54,13 @@ public class RateDialogFragment extends BaseDialogFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (getHostActivity() != null) {
                     intent.setData(Uri.parse("market://details?id=" + getHostActivity().getPackageName()));
-                    startActivityForResult(intent, REQUEST_RATE);
-                    notifyActivityChanged();
+                    // Without a store app nothing opens, and the dialog stays for Later.
+                    try {
+                        startActivityForResult(intent, REQUEST_RATE);
+                        notifyActivityChanged();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

@@ -23,6 +23,19 @@ public class ReferralCodeDialog extends BaseDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * For the system, which makes the dialog anew after a rotation or a restore. The listener
+     * went with the old screen, so such a dialog closes.
+     */
+    public ReferralCodeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) dismissAllowingStateLoss();
+    }
+
     @BindView(R.id.edt_enter_referral_code) EditText edtReferralCode;
     @BindView(R.id.iv_close) ImageView ivClose;
     @BindView(R.id.tv_comfirm) TextView tvComfirm;

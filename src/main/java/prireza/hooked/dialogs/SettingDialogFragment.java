@@ -62,6 +62,19 @@ public class SettingDialogFragment extends BaseDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * For the system, which makes the dialog anew after a rotation or a restore. The listener
+     * went with the old screen, so such a dialog closes.
+     */
+    public SettingDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) dismissAllowingStateLoss();
+    }
+
     @Override
     public int getLayoutResId() {
         return R.layout.fragment_setting_dialog;

@@ -110,9 +110,9 @@ public abstract class BaseFragment extends Fragment {
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (isLight) {
-                getActivity().getWindow().getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, flags);
-            } else {
                 getActivity().getWindow().getDecorView().getWindowInsetsController().setSystemBarsAppearance(flags, flags);
+            } else {
+                getActivity().getWindow().getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, flags);
             }
         } else {
             int uiFlags = getActivity().getWindow().getDecorView().getSystemUiVisibility();
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment {
                 if (isLight) {
                     uiFlags |= flags;
                 } else {
-                    uiFlags ^= flags;
+                    uiFlags &= ~flags;
                 }
             }
             getActivity().getWindow().getDecorView().setSystemUiVisibility(uiFlags);

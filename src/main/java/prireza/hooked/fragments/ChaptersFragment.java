@@ -295,7 +295,7 @@ public class ChaptersFragment extends BaseFragment {
      * Logic to take last 3 information edited in database
      */
     public final void restoreLastRead() {
-        // Precondition: novel and chaptersAdapter are non-null; chapterAdapter may still be null.
+        // Precondition: novel is non-null; either adapter may still be null.
         // Only the last three ReadingNovel rows, in result order, are checked for this novel.
         Realm realm1 = Realm.getDefaultInstance();
         List<ReadingNovel> listFavorite = new ArrayList<>();
@@ -313,7 +313,9 @@ public class ChaptersFragment extends BaseFragment {
                 positionChapter = listFavorite.get(j).getPositionChapters();
                 bookName = listFavorite.get(j).getNovelName();
                 isReading = true;
-                chaptersAdapter.setSelectionEnabled(isReading);
+                if (chaptersAdapter != null) {
+                    chaptersAdapter.setSelectionEnabled(isReading);
+                }
                 if (chapterAdapter != null) {
                     chapterAdapter.setSelectionEnabled(isReading);
                     chapterAdapter.setSelectedPosition(positionChapter);
@@ -324,6 +326,7 @@ public class ChaptersFragment extends BaseFragment {
                 break;
             }
         }
+        realm1.close();
     }
 
 

@@ -271,10 +271,10 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 				NamedItem collection3 = new NamedItem();
 				collection3.setId(-2);
 				collection3.setName("Popular");
-				// The server list must hold at least five entries, because add(5, …) throws on a
-				// shorter list. Server entries from index 5 on shift one place right, and the id
-				// -2 marks the inserted entry.
-				collections.add(5, collection3);
+				// Server entries from index 5 on shift one place right, and the id -2 marks the
+				// inserted entry. A server list of fewer than five gets Popular at its end.
+				int popularIndex = Math.min(5, collections.size());
+				collections.add(popularIndex, collection3);
 
 				// The callback can arrive after the fragment has been detached.
 				// getChildFragmentManager needs an attached fragment.
@@ -284,7 +284,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 					if (AppPreferences.INSTANCE.getBoolean("PREF_HAS_NOTIFY_LOCAL", false)) {
 						// Tab 4 is the server's fifth collection, and tab 5 is the inserted
 						// Popular tab. The local-notify flag is used once and then cleared.
-						currentTab = 4;
+						currentTab = Math.min(4, collections.size() - 1);
 						viewPager.setCurrentItem(currentTab);
 						// setupWithViewPager builds the tabs from the adapter. It must run before
 						// the custom views are set below, or those views would be replaced.
@@ -292,14 +292,14 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 						// Posted so the indicator scroll runs after the current pass, once the
 						// tabs exist.
 						new Handler(Looper.getMainLooper()).post(() ->
-								tabLayout.setScrollPosition(4, 0f, true));
+								tabLayout.setScrollPosition(currentTab, 0f, true));
 						AppPreferences.INSTANCE.putBoolean("PREF_HAS_NOTIFY_LOCAL", false);
 					} else {
-						currentTab = 5;
+						currentTab = popularIndex;
 						viewPager.setCurrentItem(currentTab);
 						tabLayout.setupWithViewPager(viewPager);
 						new Handler(Looper.getMainLooper()).post(() ->
-								tabLayout.setScrollPosition(5, 0f, true));
+								tabLayout.setScrollPosition(currentTab, 0f, true));
 					}
 
 					// Only the start tab gets the selected look. Later changes are handled by the

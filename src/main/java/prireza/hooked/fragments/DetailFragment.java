@@ -59,13 +59,13 @@ public class DetailFragment extends BaseFragment {
 		if (style.equalsIgnoreCase("STYLE_BACKGROUND_LIGHT")) {
 			tvDescription.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
 			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
-			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
+			tvStatus.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
 
 			layoutParent.setBackgroundColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
 		} else {
 			tvDescription.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
 			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
-			tvRate.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
+			tvStatus.setTextColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_white));
 			layoutParent.setBackgroundColor(ContextCompat.getColor(tvDescription.getContext(), R.color.color_black));
 		}
 	}

@@ -23,6 +23,7 @@ import butterknife.BindView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import io.realm.Realm;
@@ -329,7 +330,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
                         items.set(0, list);
                         adapter.notifyDataSetChanged();
                     }
-                } catch (IllegalStateException ex) {
+                } catch (IllegalStateException | JsonParseException ex) {
                     ex.printStackTrace();
                 }
             }
@@ -356,7 +357,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
                         // Only row 2 changes, so only that row is rebound.
                         adapter.notifyItemChanged(2);
                     }
-                } catch (IllegalStateException ex) {
+                } catch (IllegalStateException | JsonParseException ex) {
                     ex.printStackTrace();
                 }
             }

@@ -78,7 +78,7 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
     /**
      * Appends the header sections to items, so items is expected to be empty here. With more than
      * 8 entries the order is first, recent, more, the "Recommended" label, then the rest. For 12
-     * entries, first gets 0–3, more gets 5–7, and entries 9–10 follow the label.
+     * entries, first gets 0–3, more gets 4–7, and entries 8–11 follow the label.
      */
     public final void bindStories(PagedChapters response) {
         if (response.data != null) {
@@ -93,12 +93,11 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
                 firstStories.addAll(response.data.subList(0, 4));
 
                 if (response.data.size() > 7) {
-                    moreStories.addAll(response.data.subList(5, 8));
+                    moreStories.addAll(response.data.subList(4, 8));
                 } else {
 
-                    // Entries 5 up to the one before last; a page of five or six has none.
-                    if (response.data.size() > 6) {
-                        moreStories.addAll(response.data.subList(5, response.data.size() - 1));
+                    if (response.data.size() > 4) {
+                        moreStories.addAll(response.data.subList(4, response.data.size()));
                     }
                 }
             } else {
@@ -122,10 +121,7 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
                 items.add("Recommended");
                 // Index 4 equals the current size here, so this appends after the label, where the
                 // span lookup gives one column.
-                // Entries 9 up to the one before last; a page of nine or ten has none.
-                if (response.data.size() > 10) {
-                    items.addAll(4, response.data.subList(9, response.data.size() - 1));
-                }
+                items.addAll(4, response.data.subList(8, response.data.size()));
             }
             adapter.notifyDataSetChanged();
         }
@@ -160,8 +156,8 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
             if (recentStories != null) {
                 if (items.size() > 1)
                     items.set(1, recentStories);
-            } else {
-                items.add(new ArrayList<PagedChapters.StoryItem>());
+            } else if (items.size() > 1) {
+                items.set(1, new ArrayList<PagedChapters.StoryItem>());
             }
             adapter.notifyItemChanged(1);
         }

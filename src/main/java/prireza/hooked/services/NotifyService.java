@@ -126,8 +126,8 @@ public class NotifyService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            showLocalNotification(getApplicationContext(), TimeUtil.getCalendar());
             scheduleAlarm(getApplicationContext(), INTERVAL_MS);
+            showLocalNotification(getApplicationContext(), TimeUtil.getCalendar());
             stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
