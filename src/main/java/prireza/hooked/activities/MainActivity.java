@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements
 
         PanelListener, PurchasesUpdatedListener,
         ReferralListener, ContainerActionListener, ContentScrollListener {
-    public static final String TAG3 = "MainActivity";
+    public static final String TAG = "MainActivity";
 
     public StoryMessages storyContent;
     public StoryContentAdapter contentAdapter;

@@ -137,7 +137,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
 
     private BillingClient billingClient=null;
 
-    public static final String TAG4 = "NovelActivity";
+    public static final String TAG = "NovelActivity";
     @BindView(R.id.tv_des) TextView tvDes;
     @BindView(R.id.tv_access) TextView tvAccess;
     @BindView(R.id.tv_monthly) TextView tvMonthly;

@@ -57,7 +57,7 @@ import utils.TimeUtil;
 import utils.ViewUtils;
 
 public class SplashActivity extends BaseActivity implements PurchasesUpdatedListener {
-    public static final String TAG5 = SplashActivity.class.getSimpleName();
+    public static final String TAG = SplashActivity.class.getSimpleName();
     public BillingClient billingClient;
     public PagedChapters.StoryItem storyData = new PagedChapters.StoryItem();
     public String episodeId;
