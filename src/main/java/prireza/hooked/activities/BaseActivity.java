@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         view.setPadding(0, statusBarHeight, 0, 0);
     }
 
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         Window window = getWindow();
         // Translucent status must be cleared and system bar backgrounds drawn for
         // setStatusBarColor to take effect. color is a color resource id.

@@ -308,7 +308,7 @@ public class ContainerStoriesActivity extends BaseActivity {
         // Binding, listener setup and the permission request happen inside this call, so bound
         // views are ready for the lines below.
         setContentView(R.layout.activity_container_stories);
-        setStatusBarColor2(R.color.color_black);
+        setStatusBarColor(R.color.color_black);
         initFacebookLogin();
         // Subscription status is read before the fragments are created.
         AppConfig.subscriptionStatus = AppPreferences.INSTANCE.getInt("pref_is_subscription", 0);

@@ -632,10 +632,10 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
 
     public void applyBackgroundStyle(int colorId, int rippleId) {
         if (colorId == R.color.color_white) {
-            setStatusBarColor2(R.color.color_white);
+            setStatusBarColor(R.color.color_white);
             setLightStatusBar(true);
         } else {
-            setStatusBarColor2(R.color.color_black);
+            setStatusBarColor(R.color.color_black);
             setLightStatusBar(false);
         }
         layoutParent.setBackgroundColor(ContextCompat.getColor(this, colorId));

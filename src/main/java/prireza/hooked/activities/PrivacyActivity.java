@@ -38,7 +38,7 @@ public class PrivacyActivity extends BaseActivity {
 
    @Override
    public void setupListeners() {
-      this.setStatusBarColor2(R.color.colorWhite);
+      this.setStatusBarColor(R.color.colorWhite);
       imgBack.setOnClickListener(PrivacyActivity.this::onBackClicked);
       wvPolicyTerms.loadUrl(policyUrl);
    }

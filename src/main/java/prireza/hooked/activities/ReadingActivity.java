@@ -687,7 +687,7 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reading);
-        setStatusBarColor2(R.color.color_white);
+        setStatusBarColor(R.color.color_white);
         setLightStatusBar(false);
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -704,13 +704,13 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
             tvTitle.setTextColor(ContextCompat.getColor(this, R.color.color_black));
             layoutParent.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white));
             ivBack.setImageResource(R.drawable.ic_back_black);
-            setStatusBarColor2(R.color.color_white);
+            setStatusBarColor(R.color.color_white);
             setLightStatusBar(true);
         } else {
             tvTitle.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             layoutParent.setBackgroundColor(ContextCompat.getColor(this, R.color.color_black));
             ivBack.setImageResource(R.drawable.ic_back_white);
-            setStatusBarColor2(R.color.color_black);
+            setStatusBarColor(R.color.color_black);
             setLightStatusBar(false);
         }
         initFacebookLogin();

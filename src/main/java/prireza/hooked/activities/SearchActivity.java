@@ -105,14 +105,14 @@ public class SearchActivity extends BaseActivity {
             tvTop.setTextColor(ContextCompat.getColor(this, R.color.color_black));
             tvHistory.setTextColor(ContextCompat.getColor(this, R.color.color_black));
             layoutParent.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white));
-            setStatusBarColor2(R.color.color_white);
+            setStatusBarColor(R.color.color_white);
             setLightStatusBar(true);
         } else {
             tvCancel.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             tvTop.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             tvHistory.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             layoutParent.setBackgroundColor(ContextCompat.getColor(this, R.color.color_black));
-            setStatusBarColor2(R.color.color_black);
+            setStatusBarColor(R.color.color_black);
             setLightStatusBar(false);
         }
 

@@ -103,7 +103,7 @@ public class ViewAllNewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_all_new);
-        setStatusBarColor2(R.color.color_white);
+        setStatusBarColor(R.color.color_white);
         setLightStatusBar(false);
     }
 }
