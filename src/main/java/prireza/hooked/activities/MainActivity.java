@@ -789,9 +789,9 @@ public class MainActivity extends BaseActivity implements
         }
     }
 
-    public String findEpisodeIdByName(PagedChapters.StoryItem storyItem, String episodeName) {
+    public String findEpisodeOrderById(PagedChapters.StoryItem storyItem, String episodeId) {
         for (Episodes ep : storyItem.episodes) {
-            if (ep.id.equalsIgnoreCase(episodeName)) {
+            if (ep.id.equalsIgnoreCase(episodeId)) {
                 return String.valueOf(ep.order);
             }
         }
@@ -799,13 +799,13 @@ public class MainActivity extends BaseActivity implements
         return null;
     }
 
-    public final void loadEpisode(PagedChapters.StoryItem story, String epName, boolean withProgressBar) {
-        if (story != null && epName != null) {
+    public final void loadEpisode(PagedChapters.StoryItem story, String episodeId, boolean withProgressBar) {
+        if (story != null && episodeId != null) {
             if (story.ishooked.equals("0")) {
-                final String episodeId = findEpisodeIdByName(story, epName);
+                final String episodeOrder = findEpisodeOrderById(story, episodeId);
 
-                // handle cases episodeId not found by epName
-                if (episodeId == null) {
+                // handle cases episodeOrder not found by episodeId
+                if (episodeOrder == null) {
                     Toast.makeText(this, R.string.error_try_again, Toast.LENGTH_SHORT).show();
                     hideProgressDelayed();
                     return;
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements
                 appBarLayout.setExpanded(true, false);
                 if (withProgressBar)
                     showProgress(getString(R.string.please_wait));
-                ApiClient.getEpisodeContent(story.storyIdentifier, episodeId, story.ishooked, new ApiClient.ApiCallback() {
+                ApiClient.getEpisodeContent(story.storyIdentifier, episodeOrder, story.ishooked, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, String responseStr) throws ParseException {
                         hideProgressDelayed();
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements
 
                         StateStory stateStory = StateStory.getStateStory(story.storyIdentifier);
                         if (stateStory != null) {
-                            StateEpisode stateEpisode = StateStory.getEpisodeReading(stateStory, epName);
+                            StateEpisode stateEpisode = StateStory.getEpisodeReading(stateStory, episodeId);
                             if (stateEpisode != null) {
                                 tv_episode.setText(getString(R.string.episode, stateEpisode.realmGet$number_episode(), story.episodes.get(0).episodeCount));
                                 totalMessages = storyContent.messages.size();
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements
                                     chatMessages.add(null);
                                     contentAdapter.setScrollEnabled(true);
                                 }
-                                contentAdapter.setData(storyContent.people, chatMessages, story, pendingStory, epName);
+                                contentAdapter.setData(storyContent.people, chatMessages, story, pendingStory, episodeId);
 
                                 StateStory.saveEpisodeReading(story.storyIdentifier, stateEpisode);
                             }
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements
                 appBarLayout.setExpanded(true, false);
                 if (withProgressBar)
                     showProgress(getString(R.string.please_wait));
-                ApiClient.getEpisodeContent(story.storyIdentifier, epName, story.ishooked, new ApiClient.ApiCallback() {
+                ApiClient.getEpisodeContent(story.storyIdentifier, episodeId, story.ishooked, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, String responseStr) throws ParseException {
                         hideProgressDelayed();
@@ -930,7 +930,7 @@ public class MainActivity extends BaseActivity implements
 
                         StateStory stateStory = StateStory.getStateStory(story.storyIdentifier);
                         if (stateStory != null) {
-                            StateEpisode stateEpisode = StateStory.getEpisodeReading(stateStory, epName);
+                            StateEpisode stateEpisode = StateStory.getEpisodeReading(stateStory, episodeId);
                             if (stateEpisode != null) {
                                 tv_episode.setText(getString(R.string.episode, stateEpisode.realmGet$number_episode(), story.episodes.get(0).episodeCount));
                                 totalMessages = storyContent.messages.size();
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements
                                     chatMessages.add(null);
                                     contentAdapter.setScrollEnabled(true);
                                 }
-                                contentAdapter.setData(storyContent.people, chatMessages, story, pendingStory, epName);
+                                contentAdapter.setData(storyContent.people, chatMessages, story, pendingStory, episodeId);
 
                                 StateStory.saveEpisodeReading(story.storyIdentifier, stateEpisode);
                             }
@@ -1279,9 +1279,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onNextEpisode(String epName) {
-        selectedEpisodeId = epName;
-        loadEpisode(currentStory, epName, true);
+    public void onNextEpisode(String episodeId) {
+        selectedEpisodeId = episodeId;
+        loadEpisode(currentStory, episodeId, true);
     }
 
     @Override
