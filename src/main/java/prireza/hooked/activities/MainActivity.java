@@ -1163,9 +1163,8 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onTick(long millisUntilFinished) {
                 sb.setLength(0);
-                long MILLIS_TIME_TO_HOUR = 86400000L; // 24h * 60m * 60s * 1000ms = 86400000ms, or you can use DateUtils.DAY_IN_MILLIS
-                long timeInHour = millisUntilFinished % MILLIS_TIME_TO_HOUR; // time remaining within the day
-                tv_countdown.setText(DateUtils.formatElapsedTime(Math.round(timeInHour / 1000.0)));
+                long timeInDay = millisUntilFinished % DateUtils.DAY_IN_MILLIS; // time remaining within the day
+                tv_countdown.setText(DateUtils.formatElapsedTime(Math.round(timeInDay / 1000.0)));
             }
 
             @Override
