@@ -455,7 +455,7 @@ public class NovelActivity extends BaseActivity implements AppBarLayout.OnOffset
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        Float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
+        Float percentage = (float) Math.abs(verticalOffset) / maxScroll;
         updateTitleToolbar(percentage);
         updateFullToolbar(percentage);
     }
