@@ -313,15 +313,15 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
                         tvTitle.setText(chapters.get(firstVisibleItemPosition).getName());
                     }
                     if (adapter.getItems().size() > currentIndex) {
-                        int indexStr = adapter.getItems().indexOf(currentChapter);
-                        if (indexStr >= 0) {
+                        int startChapterIndex = adapter.getItems().indexOf(currentChapter);
+                        if (startChapterIndex >= 0) {
                             ReadingNovel obj = new ReadingNovel(
                                     novel.getId(),
                                     novel.getBookIdentifier(),
                                     novel.getImage(),
                                     novel.getName(),
                                     novel.getGenres(),
-                                    position - indexStr + currentIndex,
+                                    position - startChapterIndex + currentIndex,
                                     adapter.getItems().get(currentIndex).getName());
                             saveReadingProgress(obj);
                         }
@@ -667,15 +667,15 @@ public class ReadingActivity extends BaseActivity implements PurchasesUpdatedLis
             return;
         }
         if (adapter.getItems().size() > currentIndex) {
-            int indexStr = adapter.getItems().indexOf(currentChapter);
-            if (indexStr >= 0) {
+            int startChapterIndex = adapter.getItems().indexOf(currentChapter);
+            if (startChapterIndex >= 0) {
                 ReadingNovel obj = new ReadingNovel(
                         novel.getId(),
                         novel.getBookIdentifier(),
                         novel.getImage(),
                         novel.getName(),
                         novel.getGenres(),
-                        position - indexStr + currentIndex,
+                        position - startChapterIndex + currentIndex,
                         adapter.getItems().get(currentIndex).getName());
                 saveReadingProgress(obj);
             }
