@@ -286,9 +286,9 @@ public class SearchActivity extends BaseActivity {
         return false;
     }
 
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // && binds tighter than ||, so this reads (enter key event) or (IME action DONE).
-        if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || i == EditorInfo.IME_ACTION_DONE) {
+        if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
             if (!TextUtils.isEmpty(edtSearch.getText().toString().trim())) {
                 SearchHistory searchHistory = new SearchHistory();
                 searchHistory.realmSet$searchHistory(edtSearch.getText().toString().trim());
