@@ -98,10 +98,10 @@ public class NotifyService extends Service {
 
 
         AppPreferences.INSTANCE.putBoolean("PREF_HAS_NOTIFY_LOCAL", true);
-        Intent openUrl = new Intent(this, SplashActivity.class);
+        Intent splashIntent = new Intent(this, SplashActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SplashActivity.class);
-        stackBuilder.addNextIntent(openUrl);
+        stackBuilder.addNextIntent(splashIntent);
         builder.setContentIntent(
                 stackBuilder.getPendingIntent(
                         0,
