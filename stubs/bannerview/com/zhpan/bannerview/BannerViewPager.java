@@ -37,7 +37,7 @@ public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLay
 
     private final ViewPager2 viewPager;
     private final IndicatorView indicatorView;
-    private a_2<T, VH> adapter;
+    private BaseBannerAdapter<T, VH> adapter;
     private boolean autoPlay = true;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable nextPage = new Runnable() {
@@ -126,7 +126,7 @@ public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLay
     }
 
     /** The adapter that makes the pages. */
-    public BannerViewPager<T, VH> Q(a_2<T, VH> adapter) {
+    public BannerViewPager<T, VH> Q(BaseBannerAdapter<T, VH> adapter) {
         this.adapter = adapter;
         return this;
     }

@@ -29,7 +29,7 @@ import prireza.hooked.models.Episodes;
  * Banner pages show a story with its episode label, and the click target comes from stored reading
  * state.
  */
-public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters.StoryItem, StoriesBannerAdapter.BannerVH> {
+public class StoriesBannerAdapter extends com.zhpan.bannerview.BaseBannerAdapter<PagedChapters.StoryItem, StoriesBannerAdapter.BannerVH> {
 
     public StoryClickListener storyListener;
     public Context context;
@@ -40,12 +40,12 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
     }
 
     @Override
-    public int g(int viewType) {
+    public int getPageLayout(int viewType) {
         return R.layout.item_banner;
     }
 
     @Override
-    public StoriesBannerAdapter.BannerVH e(@NonNull ViewGroup parent, View itemView, int viewType) {
+    public StoriesBannerAdapter.BannerVH createPageHolder(@NonNull ViewGroup parent, View itemView, int viewType) {
         // bindData formats strings with this adapter-wide context, so a holder must be created
         // here before any page is bound.
         context = itemView.getContext();
@@ -77,7 +77,7 @@ public class StoriesBannerAdapter extends com.zhpan.bannerview.a_2<PagedChapters
     }
 
     @Override
-    public void j(StoriesBannerAdapter.BannerVH holder, PagedChapters.StoryItem data, int position, int pageSize) {
+    public void bindPage(StoriesBannerAdapter.BannerVH holder, PagedChapters.StoryItem data, int position, int pageSize) {
         holder.bindData(data, position, pageSize);
     }
 
