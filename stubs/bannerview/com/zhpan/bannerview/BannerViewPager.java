@@ -1,7 +1,6 @@
 /*
  * Stand-in for BannerViewPager of the banner library com.zhpan.bannerview, which no registry here
- * serves. Only the members the app calls, under the names the app calls them by; each one does what
- * its calls ask for.
+ * serves. Only the members the app calls; each one does what its calls ask for.
  */
 package com.zhpan.bannerview;
 
@@ -28,9 +27,9 @@ import banner.BaseBannerHolder;
 
 /**
  * A banner: its adapter's pages in a horizontal ViewPager2, with a row of page indicators at the
- * bottom centre. Set it up with the chained setters, then q() to attach the adapter and I(list) to
- * show the items. With auto play on, the pages advance every three seconds while the lifecycle
- * given to h0 is resumed and the banner is attached.
+ * bottom centre. Set it up with the chained setters, then create() to attach the adapter and
+ * refreshData(list) to show the items. With auto play on, the pages advance every three seconds
+ * while the lifecycle given to setLifecycle is resumed and the banner is attached.
  */
 public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLayout {
     private static final long INTERVAL = 3000;
@@ -79,40 +78,40 @@ public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLay
     }
 
     /** Auto play: the pages advance by themselves (on until turned off). */
-    public BannerViewPager<T, VH> R(boolean autoPlay) {
+    public BannerViewPager<T, VH> setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         if (!autoPlay) stopLoop();
         return this;
     }
 
     /** Margin between pages, in pixels. */
-    public BannerViewPager<T, VH> n0(int pageMargin) {
+    public BannerViewPager<T, VH> setPageMargin(int pageMargin) {
         viewPager.setPageTransformer(new MarginPageTransformer(pageMargin));
         return this;
     }
 
     /** The lifecycle that starts auto play on resume and stops it on pause. */
-    public BannerViewPager<T, VH> h0(Lifecycle lifecycle) {
+    public BannerViewPager<T, VH> setLifecycle(Lifecycle lifecycle) {
         lifecycle.addObserver(lifecycleObserver);
         return this;
     }
 
     /** Indicator style: 0 circles (default), 4 round-ended bars. */
-    public BannerViewPager<T, VH> d0(int indicatorStyle) {
+    public BannerViewPager<T, VH> setIndicatorStyle(int indicatorStyle) {
         indicatorView.style = indicatorStyle;
         indicatorView.requestLayout();
         return this;
     }
 
     /** Indicator slide mode: 0 the checked slider jumps when a page is selected (default), 2 it follows the scroll. */
-    public BannerViewPager<T, VH> W(int slideMode) {
+    public BannerViewPager<T, VH> setIndicatorSlideMode(int slideMode) {
         indicatorView.slideMode = slideMode;
         indicatorView.invalidate();
         return this;
     }
 
     /** Indicator colours: other pages, current page. */
-    public BannerViewPager<T, VH> X(int normalColor, int checkedColor) {
+    public BannerViewPager<T, VH> setIndicatorColors(int normalColor, int checkedColor) {
         indicatorView.normalColor = normalColor;
         indicatorView.checkedColor = checkedColor;
         indicatorView.invalidate();
@@ -120,26 +119,26 @@ public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLay
     }
 
     /** Indicator visibility: View.VISIBLE, INVISIBLE or GONE. */
-    public BannerViewPager<T, VH> l0(int visibility) {
+    public BannerViewPager<T, VH> setIndicatorVisibility(int visibility) {
         indicatorView.setVisibility(visibility);
         return this;
     }
 
     /** The adapter that makes the pages. */
-    public BannerViewPager<T, VH> Q(BaseBannerAdapter<T, VH> adapter) {
+    public BannerViewPager<T, VH> setAdapter(BaseBannerAdapter<T, VH> adapter) {
         this.adapter = adapter;
         return this;
     }
 
-    /** Creates the banner with no items yet: attaches the adapter set with Q. */
-    public void q() {
+    /** Creates the banner with no items yet: attaches the adapter set with setAdapter. */
+    public void create() {
         adapter.data = new ArrayList<>();
         viewPager.setAdapter(adapter);
         indicatorView.setPageSize(0);
     }
 
     /** Shows these items, keeping the current page where it still exists. */
-    public void I(List<T> list) {
+    public void refreshData(List<T> list) {
         stopLoop();
         adapter.data = list;
         adapter.notifyDataSetChanged();

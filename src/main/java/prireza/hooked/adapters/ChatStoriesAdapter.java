@@ -175,20 +175,20 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             tvTitle.setText("Daily books");
             banner
-                    .R(false)
-                    .n0(0)
-                    .h0(lifecycleOwner)
-                    .d0(4)
-                    .W(2)
-                    .X(
+                    .setAutoPlay(false)
+                    .setPageMargin(0)
+                    .setLifecycle(lifecycleOwner)
+                    .setIndicatorStyle(4)
+                    .setIndicatorSlideMode(2)
+                    .setIndicatorColors(
                             ContextCompat.getColor(context, R.color.color_dot_transparent),
                             ContextCompat.getColor(context, R.color.color_dark_pink)
                     )
-                    .l0(0)
-                    .Q(new StoriesBannerAdapter((item, id_episode, position) -> onStoryClick(item, id_episode, position)))
-                    .q();
+                    .setIndicatorVisibility(0)
+                    .setAdapter(new StoriesBannerAdapter((item, id_episode, position) -> onStoryClick(item, id_episode, position)))
+                    .create();
             // The item at this position must be a List of StoryItem.
-            banner.I((List<PagedChapters.StoryItem>) items.get(getBindingAdapterPosition()));
+            banner.refreshData((List<PagedChapters.StoryItem>) items.get(getBindingAdapterPosition()));
         }
 
         private void onStoryClick(PagedChapters.StoryItem item, String id_episode, int position) {
