@@ -32,6 +32,10 @@ import banner.BaseBannerHolder;
  * while the lifecycle given to setLifecycle is resumed and the banner is attached.
  */
 public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLayout {
+    /** Indicator style: round-ended bars. */
+    public static final int STYLE_ROUND_RECT = 4;
+    /** Indicator slide mode: the checked slider follows the scroll. */
+    public static final int SLIDE_SMOOTH = 2;
     private static final long INTERVAL = 3000;
 
     private final ViewPager2 viewPager;
@@ -172,9 +176,6 @@ public class BannerViewPager<T, VH extends BaseBannerHolder<T>> extends FrameLay
 
     /** One slider per page in a row; the current page's slider is drawn over in the checked colour. */
     private static class IndicatorView extends View {
-        private static final int STYLE_ROUND_RECT = 4;
-        private static final int SLIDE_SMOOTH = 2;
-
         int style = 0;
         int slideMode = 0;
         int normalColor = 0x8C6C6D72;

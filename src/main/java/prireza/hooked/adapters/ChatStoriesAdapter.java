@@ -178,13 +178,13 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .setAutoPlay(false)
                     .setPageMargin(0)
                     .setLifecycle(lifecycleOwner)
-                    .setIndicatorStyle(4)
-                    .setIndicatorSlideMode(2)
+                    .setIndicatorStyle(BannerViewPager.STYLE_ROUND_RECT)
+                    .setIndicatorSlideMode(BannerViewPager.SLIDE_SMOOTH)
                     .setIndicatorColors(
                             ContextCompat.getColor(context, R.color.color_dot_transparent),
                             ContextCompat.getColor(context, R.color.color_dark_pink)
                     )
-                    .setIndicatorVisibility(0)
+                    .setIndicatorVisibility(View.VISIBLE)
                     .setAdapter(new StoriesBannerAdapter((item, id_episode, position) -> onStoryClick(item, id_episode, position)))
                     .create();
             // The item at this position must be a List of StoryItem.
