@@ -50,7 +50,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static int typeStoryMore = 4;
     public Context context;
     public ArrayList<Object> items;
-    public Lifecycle lifecycleOwner;
+    public Lifecycle lifecycle;
     public Boolean lightBackground;
     public StoryClickListener listener;
 
@@ -58,11 +58,11 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The background style is read once, here. Any stored value other than the light style,
      * including the default, gives the dark colors.
      */
-    public ChatStoriesAdapter(ArrayList<Object> items, Context context, StoryClickListener listener, Lifecycle lifecycleOwner) {
+    public ChatStoriesAdapter(ArrayList<Object> items, Context context, StoryClickListener listener, Lifecycle lifecycle) {
         this.items = items;
         this.context = context;
         this.listener = listener;
-        this.lifecycleOwner = lifecycleOwner;
+        this.lifecycle = lifecycle;
         if (AppPreferences.INSTANCE.getString("PREF_STYLE_BACKGROUND", "STYLE_BACKGROUND_DARK").equalsIgnoreCase("STYLE_BACKGROUND_LIGHT")) {
             lightBackground = true;
         } else {
@@ -177,7 +177,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             banner
                     .setAutoPlay(false)
                     .setPageMargin(0)
-                    .setLifecycle(lifecycleOwner)
+                    .setLifecycle(lifecycle)
                     .setIndicatorStyle(BannerViewPager.STYLE_ROUND_RECT)
                     .setIndicatorSlideMode(BannerViewPager.SLIDE_SMOOTH)
                     .setIndicatorColors(
@@ -267,11 +267,11 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 layoutParams.height = 0;
             }
             tvTitle.setText("New books");
-            NewStoryAdapter readingStoryAdapter = new NewStoryAdapter(((List<PagedChapters.StoryItem>) items.get(getBindingAdapterPosition())), (item, id_episode, position) -> onStoryClick(item, id_episode, position));
+            NewStoryAdapter newStoryAdapter = new NewStoryAdapter(((List<PagedChapters.StoryItem>) items.get(getBindingAdapterPosition())), (item, id_episode, position) -> onStoryClick(item, id_episode, position));
             // A horizontal list, rebuilt with a new adapter on every bind.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
             rvData.setLayoutManager(linearLayoutManager);
-            rvData.setAdapter(readingStoryAdapter);
+            rvData.setAdapter(newStoryAdapter);
         }
 
         private void onStoryClick(PagedChapters.StoryItem item, String id_episode, int position) {
@@ -346,7 +346,7 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             tv_name_story.setText(item.name);
             // This runs even when a saved episode is found; a story with no episodes gets null.
-            String episodeId1 = findFirstEpisodeName(item);
+            String firstEpisodeId = findFirstEpisodeId(item);
             // Resume from the saved episode, otherwise start with the first one
             StateStory stateStory = StateStory.getStateStory(item.storyIdentifier);
             if (stateStory != null) {
@@ -354,13 +354,13 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(stateEpisode != null){
                     episodeId = stateEpisode.realmGet$id_episode();
                 }else{
-                    episodeId = episodeId1;
+                    episodeId = firstEpisodeId;
                 }
             }else{
                 // Binding has a side effect: a story seen for the first time gets a saved state
                 // created for it.
                 StateStory.initStateStory(item);
-                episodeId = episodeId1;
+                episodeId = firstEpisodeId;
             }
                 // Odd positions get 6dp on the left and 16dp on the right, even positions the
                 // reverse. Parity uses the absolute position, so adding or removing a row above
@@ -384,11 +384,11 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns the idEpisode with the lowest order, and on ties the first in list order. Orders [3,
+     * Returns the episode id with the lowest order, and on ties the first in list order. Orders [3,
      * 1, 2] return the second episode's id. An empty episodes list gives null, the only way to
      * reach the final null, because min comes from the same episodes.
      */
-    public final String findFirstEpisodeName(PagedChapters.StoryItem storyItem) {
+    public final String findFirstEpisodeId(PagedChapters.StoryItem storyItem) {
         ArrayList<Integer> list = new ArrayList<>();
         for (Episodes ep : storyItem.episodes) {
             list.add(ep.order);
