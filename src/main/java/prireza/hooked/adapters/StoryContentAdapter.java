@@ -59,7 +59,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public RecyclerView.LayoutManager layoutManager;
 	public PanelListener listener;
 	public StoryItem story;
-	public String currentEpisodeName;
+	public String currentEpisodeId;
 	public StoryItem nextStory;
 	/**
 	 * Above 0, images load in full and video plays. At 0 or below, a placeholder is shown and taps
@@ -95,7 +95,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	{
 	}
 
-	public StoryContentAdapter(String backgroundStyle, List<BubbleStyle> characters, List<ChatMessage> messages, RecyclerView recyclerView, StoryItem story, StoryItem nextStory, String currentEpisodeName, int displayMode)
+	public StoryContentAdapter(String backgroundStyle, List<BubbleStyle> characters, List<ChatMessage> messages, RecyclerView recyclerView, StoryItem story, StoryItem nextStory, String currentEpisodeId, int displayMode)
 	{
 		this.backgroundStyle = backgroundStyle;
 		this.characters = characters;
@@ -105,7 +105,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		this.recyclerView = recyclerView;
 		this.story = story;
 		this.nextStory = nextStory;
-		this.currentEpisodeName = currentEpisodeName;
+		this.currentEpisodeId = currentEpisodeId;
 		this.displayMode = displayMode;
 	}
 	@Override
@@ -233,12 +233,12 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		this.scrollEnabled = scrollEnabled;
 	}
 
-	public void setData(List<BubbleStyle> characters, List<ChatMessage> messages, StoryItem story, StoryItem nextStory, String currentEpisodeName)
+	public void setData(List<BubbleStyle> characters, List<ChatMessage> messages, StoryItem story, StoryItem nextStory, String currentEpisodeId)
 	{
 		this.characters = characters;
 		this.messages = messages;
 		this.story = story;
-		this.currentEpisodeName = currentEpisodeName;
+		this.currentEpisodeId = currentEpisodeId;
 		this.nextStory = nextStory;
 		// Notified before scrolling so the layout knows the new count. The scroll targets the last
 		// entry, normally the spacer.
@@ -919,7 +919,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		@BindColor(R.color.color_text_dark)
 		int dark;
 
-		public String nextEpisodeName = "";
+		public String nextEpisodeId = "";
 		public boolean hasNextEpisode;
 
 		public NextVH(View view)
@@ -941,7 +941,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		/**
 		 * Returns null when no episode has that index.
 		 */
-		public String getEpisodeName(int episodeIndex, StoryItem story)
+		public String getEpisodeId(int episodeIndex, StoryItem story)
 		{
 			for (Episodes episode : story.episodes)
 			{
@@ -953,13 +953,13 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		/**
 		 * Returns the matched episode's index plus one, the index a following episode would have.
-		 * Names match ignoring case. Returns -1 when nothing matches.
+		 * Ids match ignoring case. Returns -1 when nothing matches.
 		 */
-		public int getEpisodeIndex(String episodeName, StoryItem story)
+		public int getEpisodeIndex(String episodeId, StoryItem story)
 		{
 			for (Episodes episode : story.episodes)
 			{
-				if (episode.id.equalsIgnoreCase(episodeName))
+				if (episode.id.equalsIgnoreCase(episodeId))
 				{
 					return episode.order + 1;
 				}
@@ -973,11 +973,11 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if(episodeCount > 1) {
 				// With 4 episodes indexed 0 to 3 and the current one at 3, this gives 4. That is
 				// not below 4, so the next story is shown instead.
-				int episodeIndex = getEpisodeIndex(currentEpisodeName, story);
-				nextEpisodeName = getEpisodeName(episodeIndex, story);
-				if (episodeIndex != -1 && episodeIndex < episodeCount && !TextUtils.isEmpty(nextEpisodeName))
+				int episodeIndex = getEpisodeIndex(currentEpisodeId, story);
+				nextEpisodeId = getEpisodeId(episodeIndex, story);
+				if (episodeIndex != -1 && episodeIndex < episodeCount && !TextUtils.isEmpty(nextEpisodeId))
 				{
-					bindEpisode(story, episodeCount, nextEpisodeName);
+					bindEpisode(story, episodeCount, nextEpisodeId);
 					hasNextEpisode = true;
 				}
 				else
@@ -991,7 +991,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 		}
 
-		public void bindEpisode(StoryItem story, int episodeCount, String nextEpisodeName)
+		public void bindEpisode(StoryItem story, int episodeCount, String nextEpisodeId)
 		{
 			Context context = itemView.getContext();
 			tv_next.setText(context.getString(R.string.next_episode));
@@ -1015,7 +1015,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			for (Episodes episode : story.episodes)
 			{
-				if (episode.id.equalsIgnoreCase(nextEpisodeName))
+				if (episode.id.equalsIgnoreCase(nextEpisodeId))
 				{
 					// Shown 1-based: index 2 of 4 reads as episode 3 of 4.
 					tv_episode.setText(context.getString(R.string.episode, episode.order + 1, episodeCount));
@@ -1073,7 +1073,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			if (listener != null)
 			{
-				if (hasNextEpisode) listener.onNextEpisode(nextEpisodeName);
+				if (hasNextEpisode) listener.onNextEpisode(nextEpisodeId);
 				else listener.onNextStory();
 			}
 		}
