@@ -345,10 +345,10 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		{
 			// A new limit is drawn on every tick, so the stop point varies. If 6 is drawn once
 			// tickCount is 7, the text shows after 7 ticks of 300 ms, about 2.1 s.
-			int tick_count = ViewUtils.randomInt(5, 8);
+			int tickLimit = ViewUtils.randomInt(5, 8);
 
 
-			if (tickCount > tick_count)
+			if (tickCount > tickLimit)
 			{
 				// Clearing the shared flag re-enables checkLoadMore for every row.
 				isTyping = false;
@@ -595,7 +595,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void onClick(View p1)
+		public void onClick(View view)
 		{
 
 		}
@@ -624,7 +624,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			img_controller.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					if (displayMode > 0)
 					{
@@ -893,7 +893,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void onClick(View p1)
+		public void onClick(View view)
 		{
 		}
 	}
@@ -1069,7 +1069,7 @@ public class StoryContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		@Override
-		public void onClick(View p1)
+		public void onClick(View view)
 		{
 			if (listener != null)
 			{
