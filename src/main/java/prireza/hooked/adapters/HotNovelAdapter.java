@@ -23,16 +23,16 @@ import utils.ViewUtils;
 public class HotNovelAdapter extends BaseListAdapter<StoryInfo, HotNovelAdapter.StoryVH> {
     public static final String TAG = "StoriesAdapter";
     public StoryClickListener listener;
-    public Boolean enabled;
+    public Boolean lightStyle;
 
 
     /**
      * listener is called on click with no null check, so it must be non-null.
      */
-    public HotNovelAdapter(ArrayList<StoryInfo> items, StoryClickListener listener,Boolean enabled) {
+    public HotNovelAdapter(ArrayList<StoryInfo> items, StoryClickListener listener,Boolean lightStyle) {
         super(items);
         this.listener=listener;
-        this.enabled=enabled;
+        this.lightStyle=lightStyle;
 
 
     }

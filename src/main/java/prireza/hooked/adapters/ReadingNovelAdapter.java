@@ -23,19 +23,19 @@ import utils.ViewUtils;
 
 /**
  * Lists StoryInfo entries with name, latest chapter and last chapter read. Text colour follows the
- * nightMode flag passed in.
+ * lightStyle flag passed in.
  */
 public class ReadingNovelAdapter extends BaseListAdapter<StoryInfo, ReadingNovelAdapter.StoryVH> {
 
     public static final String TAG = "StoriesAdapter";
     public ReadingNovelAdapter.OnStoryClickListener listener;
     public Context context;
-    public Boolean nightMode;
+    public Boolean lightStyle;
 
-    public ReadingNovelAdapter(List<StoryInfo> items, OnStoryClickListener listener, Boolean nightMode) {
+    public ReadingNovelAdapter(List<StoryInfo> items, OnStoryClickListener listener, Boolean lightStyle) {
         super(items);
         this.listener = listener;
-        this.nightMode = nightMode;
+        this.lightStyle = lightStyle;
     }
 
     public interface OnStoryClickListener {
@@ -86,10 +86,10 @@ public class ReadingNovelAdapter extends BaseListAdapter<StoryInfo, ReadingNovel
         }
 
         /**
-         * Night mode uses black text and day mode white, for both the name and the percent label.
+         * The light style gets black text and the dark one white, on the name and percent label.
          */
         public void bind(StoryInfo story) {
-            if (nightMode) {
+            if (lightStyle) {
                 tv_name.setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 tvPercent.setTextColor(ContextCompat.getColor(context, R.color.color_black));
             } else {

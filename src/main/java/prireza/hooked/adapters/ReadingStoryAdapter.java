@@ -37,12 +37,12 @@ public class ReadingStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem
     public static final String TAG = "StoriesAdapter";
     public StoryClickListener listener;
     public Context context;
-    public Boolean nightMode;
+    public Boolean lightBackground;
 
-    public ReadingStoryAdapter(List<PagedChapters.StoryItem> items, StoryClickListener listener, Boolean nightMode) {
+    public ReadingStoryAdapter(List<PagedChapters.StoryItem> items, StoryClickListener listener, Boolean lightBackground) {
         super(items);
         this.listener = listener;
-        this.nightMode = nightMode;
+        this.lightBackground = lightBackground;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ReadingStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem
             // Uses the row's own context rather than the adapter field, so colours and strings
             // resolve even before createViewHolder stores one.
             Context context = itemView.getContext();
-            if (nightMode) {
+            if (lightBackground) {
                 tv_name_story.setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 tvPercent.setTextColor(ContextCompat.getColor(context, R.color.color_black));
             } else {
