@@ -24,14 +24,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     // Sets the starting page index
     public int startingPageIndex = 2;
 
-    public RecyclerView.LayoutManager layoutManager2;
+    public RecyclerView.LayoutManager layoutManager;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
-        this.layoutManager2 = layoutManager;
+        this.layoutManager = layoutManager;
     }
 
     public EndlessScrollListener(GridLayoutManager layoutManager) {
-        this.layoutManager2 = layoutManager;
+        this.layoutManager = layoutManager;
         // Grid thresholds are scaled in the constructor, so the value is fixed per listener.
         visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
@@ -55,7 +55,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 
     public EndlessScrollListener(StaggeredGridLayoutManager layoutManager) {
-        this.layoutManager2 = layoutManager;
+        this.layoutManager = layoutManager;
         visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
@@ -66,20 +66,20 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy) {
         // Stays 0 for any other layout manager type.
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager2.getItemCount();
+        int totalItemCount = layoutManager.getItemCount();
 
-        if (layoutManager2 instanceof StaggeredGridLayoutManager) {
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
             int[] lastVisibleItemPositions =
-                    ((StaggeredGridLayoutManager) layoutManager2).findLastVisibleItemPositions(null);
+                    ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             lastVisibleItemPosition = findMaxValue(lastVisibleItemPositions);
-        } else if (layoutManager2 instanceof GridLayoutManager) {
+        } else if (layoutManager instanceof GridLayoutManager) {
             // GridLayoutManager extends LinearLayoutManager, so this branch has to come before the
             // LinearLayoutManager one.
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager2).findLastVisibleItemPosition();
-        } else if (layoutManager2 instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager2).findLastVisibleItemPosition();
-            ((LinearLayoutManager) layoutManager2).findFirstVisibleItemPosition();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+            ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
 
         // If the total item count dropped below the previous one, assume the

@@ -54,7 +54,7 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
     /**
      * Receives the first visible position, which stays 0 unless the linear branch runs.
      */
-    public abstract void onScrollPosition(int last);
+    public abstract void onScrollPosition(int firstVisibleItem);
 
     /**
      * Largest entry of the array. An empty array returns 0.
