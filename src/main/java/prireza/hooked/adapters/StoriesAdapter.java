@@ -100,7 +100,7 @@ public class StoriesAdapter extends BaseListAdapter<PagedChapters.StoryItem, Sto
         /**
          * Matching ignores case. A null or empty id, or no match, gives "".
          */
-        public final String getEpisodeNameById(String id, PagedChapters.StoryItem item) {
+        public final String getEpisodeDescriptionById(String id, PagedChapters.StoryItem item) {
             if (!TextUtils.isEmpty(id)) {
                 for (Episodes episode : item.episodes) {
                     if (episode.id.equalsIgnoreCase(id)) {
@@ -172,7 +172,7 @@ public class StoriesAdapter extends BaseListAdapter<PagedChapters.StoryItem, Sto
             }
             String firstEpisodeId = getFirstEpisodeId(storyModel);
 
-            String firstEpisodeDescription = getEpisodeNameById(firstEpisodeId, storyModel);
+            String firstEpisodeDescription = getEpisodeDescriptionById(firstEpisodeId, storyModel);
 
             //status
             StateStory stateStory = StateStory.getStateStory(storyModel.storyIdentifier);
