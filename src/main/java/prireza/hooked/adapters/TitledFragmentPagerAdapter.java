@@ -54,6 +54,6 @@ public class TitledFragmentPagerAdapter extends FragmentStatePagerAdapter {
     // Always reports the item position as changed so pages are recreated
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }
