@@ -105,8 +105,7 @@ public class NewStoryAdapter extends BaseListAdapter<PagedChapters.StoryItem, Ne
             }
 
             tv_name_story.setText(storyItem.name);
-            // Computed before the state lookup, so a story with no episodes throws even when saved
-            // state exists.
+            // Computed before the state lookup; a story with no episodes gets null.
             String idEpisodeFirst=getFirstEpisodeId(storyItem);
             StateStory stateStory=StateStory.getStateStory(storyItem.storyIdentifier);
             if(stateStory!=null){
