@@ -321,25 +321,19 @@ public class ChatStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void bind(PagedChapters.StoryItem item) {
             if (item.ishooked.equals("0")) {
-                String number_format = String.valueOf(item.readCount);
-                tv_read_count.setText(number_format);
-                String url_image = item.image;
+                tv_read_count.setText(String.valueOf(item.readCount));
                 // Only spaces are percent-encoded before loading, so "a b.jpg" loads as
                 // "a%20b.jpg".
-                url_image = url_image.replace(" ", "%20");
                 Glide.with(imageView.getContext())
-                        .load(url_image)
+                        .load(item.image.replace(" ", "%20"))
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
                         .error(R.drawable.ic_picture_nodata)
                         .into(imageView);
 
             } else {
-                String number_format = String.valueOf(item.readCount);
-                tv_read_count.setText(number_format);
-                String url_image = item.image;
-                url_image = url_image.replace(" ", "%20");
+                tv_read_count.setText(String.valueOf(item.readCount));
                 Glide.with(imageView.getContext())
-                        .load(url_image)
+                        .load(item.image.replace(" ", "%20"))
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
                         .error(R.drawable.ic_picture_nodata)
                         .into(imageView);
