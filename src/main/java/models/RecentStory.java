@@ -12,7 +12,7 @@ import io.realm.touchspace_hooked_models_StoriesRecentRealmProxyInterface;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import oa.Database;
+import db.Database;
 import models.PagedChapters.StoryItem;
 import utils.JsonUtils;
 

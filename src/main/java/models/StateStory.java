@@ -6,7 +6,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
-import oa.Database;
+import db.Database;
 import prireza.hooked.models.Episodes;
 
 /**

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
-import oa.Database;
+import db.Database;
 
 /**
  * Raw content string cached per category, with idCategory as the primary key.

@@ -229,7 +229,7 @@ public class ChatStoriesRulesTest {
         recent.realmSet$id_story(story.storyIdentifier);
         recent.realmSet$content(JsonUtils.getGson().toJson(story));
         recent.realmSet$time(time);
-        oa.Database.insert(recent);
+        db.Database.insert(recent);
     }
 
     private static int recentAfterHomeOpens(int fresh, int stale) throws Exception {

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 
 
 import preferences.AppPreferences;
-import oa.Database;
+import db.Database;
 
 import listeners.CodeCallback;
 import listeners.ContainerActionListener;

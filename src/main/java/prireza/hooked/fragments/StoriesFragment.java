@@ -22,7 +22,7 @@ import models.PagedChapters;
 import models.RecentStory;
 import models.StoriesCache;
 
-import oa.Database;
+import db.Database;
 
 import listeners.StoryClickListener;
 

@@ -1,4 +1,4 @@
-package oa;
+package db;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
