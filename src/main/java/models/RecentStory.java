@@ -105,22 +105,22 @@ public class RecentStory extends RealmObject implements touchspace_hooked_models
     }
 
     @Override
-    public void realmSet$content(String str) {
-        this.content = str;
+    public void realmSet$content(String content) {
+        this.content = content;
     }
 
     @Override
-    public void realmSet$id(int i) {
-        this.id = i;
+    public void realmSet$id(int id) {
+        this.id = id;
     }
 
     @Override
-    public void realmSet$id_story(String str) {
-        this.id_story = str;
+    public void realmSet$id_story(String id_story) {
+        this.id_story = id_story;
     }
 
     @Override
-    public void realmSet$time(long j) {
-        this.time = j;
+    public void realmSet$time(long time) {
+        this.time = time;
     }
 }

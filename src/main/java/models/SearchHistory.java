@@ -17,7 +17,7 @@ public class SearchHistory extends RealmObject {
         return this.searchHistory;
     }
 
-    public void realmSet$searchHistory(String str) {
-        this.searchHistory = str;
+    public void realmSet$searchHistory(String searchHistory) {
+        this.searchHistory = searchHistory;
     }
 }

@@ -61,23 +61,23 @@ public class StateEpisode extends RealmObject{
         return this.description_episode;
     }
 
-    public void realmSet$id_episode(String str) {
-        this.id_episode = str;
+    public void realmSet$id_episode(String id_episode) {
+        this.id_episode = id_episode;
     }
 
-    public void realmSet$is_reading(boolean z) {
-        this.is_reading = z;
+    public void realmSet$is_reading(boolean is_reading) {
+        this.is_reading = is_reading;
     }
 
-    public void realmSet$percent_read(int i) {
-        this.percent_read = i;
+    public void realmSet$percent_read(int percent_read) {
+        this.percent_read = percent_read;
     }
 
-    public void realmSet$number_episode(int i) {
-        this.number_episode = i;
+    public void realmSet$number_episode(int number_episode) {
+        this.number_episode = number_episode;
     }
 
-    public void realmSet$description_episode(String str) {
-        this.description_episode = str;
+    public void realmSet$description_episode(String description_episode) {
+        this.description_episode = description_episode;
     }
 }

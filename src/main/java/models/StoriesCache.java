@@ -33,11 +33,11 @@ public class StoriesCache extends RealmObject {
         return this.content;
     }
 
-    public void realmSet$content(String str) {
-        this.content = str;
+    public void realmSet$content(String content) {
+        this.content = content;
     }
 
-    public void realmSet$idCategory(int i) {
-        this.idCategory = i;
+    public void realmSet$idCategory(int idCategory) {
+        this.idCategory = idCategory;
     }
 }

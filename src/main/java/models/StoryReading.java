@@ -39,8 +39,8 @@ public class StoryReading extends RealmObject implements touchspace_hooked_model
     }
 
     @Override
-    public void realmSet$id_story(String str) {
-        this.id_story = str;
+    public void realmSet$id_story(String id_story) {
+        this.id_story = id_story;
     }
 
 }

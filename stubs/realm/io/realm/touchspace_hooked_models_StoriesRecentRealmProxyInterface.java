@@ -12,11 +12,11 @@ public interface touchspace_hooked_models_StoriesRecentRealmProxyInterface {
 
     long realmGet$time();
 
-    void realmSet$content(String str);
+    void realmSet$content(String content);
 
-    void realmSet$id(int i);
+    void realmSet$id(int id);
 
-    void realmSet$id_story(String str);
+    void realmSet$id_story(String id_story);
 
-    void realmSet$time(long j);
+    void realmSet$time(long time);
 }

@@ -6,5 +6,5 @@ public interface touchspace_hooked_models_StoryReadingRealmProxyInterface {
 
     String realmGet$id_story();
 
-    void realmSet$id_story(String str);
+    void realmSet$id_story(String id_story);
 }
