@@ -38,10 +38,10 @@ import preferences.AppPreferences;
 
 import config.AppConfig;
 
+import models.AppVersionResponse;
 import models.LoginResponse;
 import models.LoginType;
 import models.MessageResponse;
-import models.MessageResponse2;
 import models.RecentStory;
 
 import api.ApiClient;
@@ -233,7 +233,7 @@ public class ContainerStoriesActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 hideProgressDelayed();
-                MessageResponse2 response = JsonUtils.getGson().fromJson(responseBody, MessageResponse2.class);
+                AppVersionResponse response = JsonUtils.getGson().fromJson(responseBody, AppVersionResponse.class);
                 boolean hasUpdate;
                 try {
                     PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);

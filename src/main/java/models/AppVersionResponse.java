@@ -4,9 +4,10 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Response envelope whose payload is a single Integer. data stays null when the key is missing.
+ * Answer of the app-version call: data is the latest versionCode, a single Integer. data stays null
+ * when the key is missing.
  */
-public class MessageResponse2 {
+public class AppVersionResponse {
 
 	@SerializedName("message")
 	@Expose
