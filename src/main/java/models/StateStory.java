@@ -61,8 +61,7 @@ public class StateStory extends RealmObject {
      */
     public static StateStory getStateStory(String id_story){
         if(id_story != null){
-            StateStory st = Database.findByStringField(StateStory.class, "id_story", id_story);
-            if(st!=null) return st;
+            return Database.findByStringField(StateStory.class, "id_story", id_story);
         }
         return null;
     }

@@ -24,9 +24,7 @@ public class StoriesCache extends RealmObject {
      * Returns null when no row exists for idCat.
      */
     public static StoriesCache getStoriesByCatId(int idCat){
-        StoriesCache storiesCache = Database.findByIntField(StoriesCache.class, "idCategory", idCat);
-        if(storiesCache!=null) return storiesCache;
-        return null;
+        return Database.findByIntField(StoriesCache.class, "idCategory", idCat);
     }
 
     public String realmGet$content() {

@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,8 +83,7 @@ public class NotificationHelper {
      */
     public final Bitmap downloadBitmap(String url) {
         try {
-            URLConnection mURLConnection = new URL(url).openConnection();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) mURLConnection;
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             try (InputStream input = httpURLConnection.getInputStream()) {
