@@ -39,7 +39,7 @@ public final class DebugLog {
      * gives 126 out. Shorter strings come back unchanged. A null value throws.
      */
     public static String truncate(String value) {
-        if (value.length() > 127) {
+        if (value.length() > MAX_LENGTH) {
             return value.substring(0, 126);
         }
         return value;

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class FactoryPools {
     /**
-     * Default capacity. createListPool() passes the same value, 20, as a literal.
+     * Default capacity, the one createListPool() gives its pool.
      */
     public static final int MAX_POOL_SIZE = 20;
     public static final String LOG_TAG = "FactoryPools";
@@ -100,7 +100,7 @@ public final class FactoryPools {
 
     @NonNull
     public static <T> Pool<List<T>> createListPool() {
-        return createListPool(20);
+        return createListPool(MAX_POOL_SIZE);
     }
 
     @NonNull
