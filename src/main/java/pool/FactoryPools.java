@@ -137,7 +137,7 @@ public final class FactoryPools {
             this.resetter = resetter;
         }
 
-        @ Override
+        @Override
         public T acquire() {
             T toReturn = pool.acquire();
             if (toReturn == null) {
