@@ -73,7 +73,7 @@ public class ApiClient {
     /**
      * The Popular list, most read first.
      */
-    public static void getStoriesByCategory(int page, ApiCallback callback) {
+    public static void getPopularStories(int page, ApiCallback callback) {
         request("GET", "stories/popular", callback, "page", String.valueOf(page));
     }
 
@@ -106,7 +106,7 @@ public class ApiClient {
     /**
      * The novel genres.
      */
-    public static void getBooks(ApiCallback callback) {
+    public static void getNovelGenres(ApiCallback callback) {
         request("GET", "novels/genres", callback);
     }
 

@@ -319,7 +319,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      */
     public void loadBooks() {
         showToast("Please wait…");
-        ApiClient.getBooks(new ApiClient.ApiCallback() {
+        ApiClient.getNovelGenres(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 hideProgress();

@@ -217,7 +217,7 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
     }
 
     public final void fetchCategory(int page) {
-        ApiClient.getStoriesByCategory(page, new ApiClient.ApiCallback() {
+        ApiClient.getPopularStories(page, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) throws ParseException {
                 storiesResponse = JsonUtils.getGson().fromJson(response, PagedChapters.class);
