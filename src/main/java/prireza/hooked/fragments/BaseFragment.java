@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void showToast(String message) {
+    public void showProgress(String message) {
         if (activity != null) activity.showProgress(message);
     }
 }

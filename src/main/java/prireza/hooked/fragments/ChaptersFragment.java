@@ -190,7 +190,7 @@ public class ChaptersFragment extends BaseFragment {
      * 101-150). Any exception while parsing or matching falls back to page 0.
      */
     public void findChapterPosition(String bookName) {
-        showToast("Please wait…");
+        showProgress("Please wait…");
         ApiClient.fetchChapterNames(
                 new ApiClient.ApiCallback() {
                     @Override

@@ -206,7 +206,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	public ReferralCodeDialog referralDialog;
 
 	public void submitCode(String code) {
-		showToast("Please wait…");
+		showProgress("Please wait…");
 
 		ApiClient.applyReferralCode(code, new ApiClient.ApiCallback() {
 			@Override
@@ -257,7 +257,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	}
 
 	public void loadStories() {
-		showToast("Please wait…");
+		showProgress("Please wait…");
 		ApiClient.getCollections(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(int code, String response) {
@@ -372,7 +372,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	}
 
 	public final void signOut2() {
-		showToast("Please wait...");
+		showProgress("Please wait...");
 		GoogleSignInOptions gso = new GoogleSignInOptions
 				.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestIdToken(getString(R.string.server_client_id))

@@ -318,7 +318,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      * placeholder stays.
      */
     public void loadBooks() {
-        showToast("Please wait…");
+        showProgress("Please wait…");
         ApiClient.getBooks(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -344,7 +344,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     public void loadRecommended() {
-        showToast("Please wait…");
+        showProgress("Please wait…");
         ApiClient.getRecommended(1, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -370,12 +370,12 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     /**
-     * Appends each page's entries after the four header rows. The wait toast shows only for the
+     * Appends each page's entries after the four header rows. The wait dialog shows only for the
      * first page.
      */
     public void loadPage(int page) {
         if (page == 1) {
-            showToast("Please wait…");
+            showProgress("Please wait…");
         }
 
         ApiClient.getPage(page, new ApiClient.ApiCallback() {
