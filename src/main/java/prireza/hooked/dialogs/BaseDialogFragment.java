@@ -37,7 +37,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    public void notifyActivityChanged() {
+    public void transitionBackward() {
         if (activity != null) {
             activity.transitionBackward();
         }

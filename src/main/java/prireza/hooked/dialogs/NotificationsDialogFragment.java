@@ -122,7 +122,7 @@ public class NotificationsDialogFragment extends BaseDialogFragment implements N
         // instance.
         intent.putExtra("STORY_FROM_NOTIFICATION", JsonUtils.getGson().toJson(story));
         startActivity(intent);
-        notifyActivityChanged();
+        transitionBackward();
     }
 
     @Override

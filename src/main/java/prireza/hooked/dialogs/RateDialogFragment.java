@@ -57,7 +57,7 @@ public class RateDialogFragment extends BaseDialogFragment {
                     // Without a store app nothing opens, and the dialog stays for Later.
                     try {
                         startActivityForResult(intent, REQUEST_RATE);
-                        notifyActivityChanged();
+                        transitionBackward();
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) activity.transitionBackward();
     }
 
-    public void dismissDialogs() {
+    public void transitionBackward() {
         if (activity != null) activity.transitionBackward();
     }
 

@@ -136,7 +136,7 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
         i.putExtra("story", sStory);
         i.putExtra("id_episode_selected", idSelected);
         startActivityForResult(i, REQUEST_CODE);
-        dismissDialogs();
+        transitionBackward();
     }
 
     @Override
