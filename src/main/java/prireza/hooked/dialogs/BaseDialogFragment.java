@@ -29,7 +29,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public abstract int getLayoutResId();
 
-    public abstract void initData(Bundle rootView);
+    public abstract void initData(Bundle savedInstanceState);
 
     public void notifyActivityUpdated() {
         if (activity != null) {

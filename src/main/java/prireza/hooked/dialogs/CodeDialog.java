@@ -74,7 +74,7 @@ public class CodeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void initData(Bundle rootView) {
+    public void initData(Bundle savedInstanceState) {
         // Runs after binding in the base onCreateView, so the views are already set.
         tvCode.setText(code);
         tvCopy.setOnClickListener(this::onCopyClicked);

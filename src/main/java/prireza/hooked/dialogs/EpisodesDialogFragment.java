@@ -89,7 +89,7 @@ public class EpisodesDialogFragment extends BaseDialogFragment implements Episod
     }
 
     @Override
-    public void initData(Bundle rootView) {
+    public void initData(Bundle savedInstanceState) {
         if (episodes != null) {
             showEpisodes(episodes);
         }
