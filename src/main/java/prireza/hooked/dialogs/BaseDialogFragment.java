@@ -107,11 +107,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     // Width is given in tenths of the activity's width
-    public void setWidthPercent(int percentage) {
+    public void setWidthTenths(int tenths) {
         if (getDialog().getWindow() != null) {
-            // Example: a decor width of 1080 with percentage 8 gives 864 px, and 10 gives the full
+            // Example: a decor width of 1080 with tenths 8 gives 864 px, and 10 gives the full
             // width. Multiplying before dividing keeps the integer result exact.
-            getDialog().getWindow().setLayout(getActivity().getWindow().getDecorView().getWidth() * percentage / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setLayout(getActivity().getWindow().getDecorView().getWidth() * tenths / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

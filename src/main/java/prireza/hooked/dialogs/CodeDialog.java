@@ -121,7 +121,7 @@ public class CodeDialog extends BaseDialogFragment {
         super.onStart();
         // 10 tenths means the full activity width. This runs in onStart, once the dialog window
         // exists.
-        setWidthPercent(10);
+        setWidthTenths(10);
     }
 
 }

@@ -94,7 +94,7 @@ public class RateDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setWidthPercent(9);
+        setWidthTenths(9);
     }
 
     @OnClick(R.id.tv_later)

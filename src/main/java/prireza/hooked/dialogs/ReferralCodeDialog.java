@@ -64,7 +64,7 @@ public class ReferralCodeDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setWidthPercent(8);
+        setWidthTenths(8);
     }
 
     @Override

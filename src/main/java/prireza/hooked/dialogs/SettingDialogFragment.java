@@ -133,7 +133,7 @@ public class SettingDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setWidthPercent(9);
+        setWidthTenths(9);
     }
 
     @OnClick({R.id.ll_dark, R.id.ll_light})
