@@ -42,12 +42,12 @@ public class CodeDialog extends BaseDialogFragment {
 
 
     /**
-     * isFree must not be null, because it is unboxed in initData.
+     * showInput must not be null, because it is unboxed in initData.
      */
-    public CodeDialog(CodeCallback listener, String code, Boolean isFree) {
+    public CodeDialog(CodeCallback listener, String code, Boolean showInput) {
         this.listener = listener;
         this.code = code;
-        this.showInput = isFree;
+        this.showInput = showInput;
     }
 
     /**
