@@ -42,7 +42,7 @@ public class NotificationsDialogFragment extends BaseDialogFragment implements N
     public NotificationAdapter adapter;
 
     public interface DismissListener {
-        void onDismiss(boolean isServiceRunning);
+        void onDismiss(boolean isBackground);
     }
 
     @BindView(R.id.rv_notification) RecyclerView rv_notification;
