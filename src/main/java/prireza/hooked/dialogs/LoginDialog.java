@@ -74,8 +74,8 @@ public class LoginDialog extends BottomSheetDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.dialog_type_login, null);
         dialog.setContentView(contentView);
 
-        LinearLayout ggLogin = (LinearLayout) contentView.findViewById(R.id.layout_google);
-        LinearLayout fbLogin = (LinearLayout) contentView.findViewById(R.id.layout_facebook);
+        LinearLayout ggLogin = contentView.findViewById(R.id.layout_google);
+        LinearLayout fbLogin = contentView.findViewById(R.id.layout_facebook);
         // The client must exist before the Google button can be clicked, so it is built before the
         // click listener is set.
         configureGoogleSignIn();
