@@ -99,11 +99,11 @@ public class LoginDialog extends BottomSheetDialogFragment {
         ApiClient.loginWithGoogle(token, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int code, String response) {
-                LoginResponse val = JsonUtils.getGson().fromJson(response, LoginResponse.class);
+                LoginResponse loginResponse = JsonUtils.getGson().fromJson(response, LoginResponse.class);
 
                 // The token is set on ApiClient before the login flags are saved and the listener
                 // is notified.
-                ApiClient.authToken = val.token;
+                ApiClient.authToken = loginResponse.token;
 
                 AppPreferences.INSTANCE.putBoolean("PREF_IS_LOGIN", true);
                 AppPreferences.INSTANCE.putString("PREF_TYPE_LOGIN", LoginType.LOGIN_GOOGLE.name());
