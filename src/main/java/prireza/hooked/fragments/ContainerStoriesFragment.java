@@ -63,7 +63,7 @@ import utils.ViewUtils;
 
 public class ContainerStoriesFragment extends BaseFragment implements SettingDialogFragment.SettingListener, ContentScrollListener, ContainerActionListener {
 
-	public static final String TAG6 = "ContainerStories";
+	public static final String TAG = "ContainerStories";
 
 	@BindView(R.id.viewPager)
 	ViewPager viewPager;
@@ -196,8 +196,8 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 		// Every tab needs a custom view holding tv_tab_name. Before the stories load, the tab
 		// count is 0 and this loop does nothing.
 		for(int i = 0; i < tabLayout.getTabCount(); i++) {
-			TextView tabOne = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_name);
-			tabOne.setTextColor(ContextCompat.getColor(getContext(), textColor));
+			TextView tabName = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_name);
+			tabName.setTextColor(ContextCompat.getColor(getContext(), textColor));
 		}
 	}
 
@@ -224,8 +224,8 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 				// An error body that is not a MessageResponse falls through to the catch, which
 				// shows the raw body instead.
 				try {
-					MessageResponse response1 = JsonUtils.getGson().fromJson(response, MessageResponse.class);
-					Toast.makeText(getContext(), response1.message, Toast.LENGTH_SHORT).show();
+					MessageResponse message = JsonUtils.getGson().fromJson(response, MessageResponse.class);
+					Toast.makeText(getContext(), message.message, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
 				}
@@ -242,7 +242,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						signOut2();
+						signOut();
 					}
 				})
 				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
@@ -268,13 +268,13 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 						JsonUtils.getGson().fromJson(response, listType);
 
 				// The "Popular" tab is inserted at a fixed position
-				NamedItem collection3 = new NamedItem();
-				collection3.setId(-2);
-				collection3.setName("Popular");
+				NamedItem popular = new NamedItem();
+				popular.setId(-2);
+				popular.setName("Popular");
 				// Server entries from index 5 on shift one place right, and the id -2 marks the
 				// inserted entry. A server list of fewer than five gets Popular at its end.
 				int popularIndex = Math.min(5, collections.size());
-				collections.add(popularIndex, collection3);
+				collections.add(popularIndex, popular);
 
 				// The callback can arrive after the fragment has been detached.
 				// getChildFragmentManager needs an attached fragment.
@@ -371,7 +371,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 		}
 	}
 
-	public final void signOut2() {
+	public final void signOut() {
 		showProgress("Please wait...");
 		GoogleSignInOptions gso = new GoogleSignInOptions
 				.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
