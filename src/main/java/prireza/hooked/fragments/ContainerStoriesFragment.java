@@ -364,9 +364,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 		// Schedule the reminder only when no countdown is running yet
 		if (AppPreferences.INSTANCE.getLong("pref_time_count_down", -1) == -1) {
 			if (viewPager != null && viewPager.getContext() != null) {
-				// 24 * 3600 * 1000 / 12 = 7,200,000 ms, which is two hours and well inside int
-				// range.
-				NotifyService.scheduleAlarm(viewPager.getContext(),  24 * 3600 * 1000/12);
+				NotifyService.scheduleAlarm(viewPager.getContext(), NotifyService.INTERVAL_MS);
 			}
 		}
 	}
