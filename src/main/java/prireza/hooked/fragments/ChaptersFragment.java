@@ -397,11 +397,11 @@ public class ChaptersFragment extends BaseFragment {
      * Animates only when visibility actually changes, so repeated calls do not replay the
      * animation.
      */
-    public final void toggleVisibility(View requiredView, int viewGone, int fadeIn) {
-        if (requiredView.getVisibility() != viewGone) {
-            Animation animation = AnimationUtils.loadAnimation(getContext(), fadeIn);
-            requiredView.startAnimation(animation);
-            requiredView.setVisibility(viewGone);
+    public final void toggleVisibility(View view, int visibility, int animationRes) {
+        if (view.getVisibility() != visibility) {
+            Animation animation = AnimationUtils.loadAnimation(getContext(), animationRes);
+            view.startAnimation(animation);
+            view.setVisibility(visibility);
         }
     }
 
@@ -425,7 +425,7 @@ public class ChaptersFragment extends BaseFragment {
         return chapters;
     }
 
-    public static void toggleViewOf(ChaptersFragment chaptersFragment, View requiredView, int viewGone, int fadeIn) {
-        chaptersFragment.toggleVisibility(requiredView, viewGone, fadeIn);
+    public static void toggleViewOf(ChaptersFragment chaptersFragment, View view, int visibility, int animationRes) {
+        chaptersFragment.toggleVisibility(view, visibility, animationRes);
     }
 }
