@@ -154,7 +154,7 @@ public class ChaptersFragment extends BaseFragment {
      * Returns from the chapter list to the page-range list. The title is disabled until a range is
      * chosen again.
      */
-    private void onUpdatedClick(View view) {
+    private void onBackToRangesClick(View view) {
         tvChapters.setText("Updated" + " to chapter " + novel.getNumChapters());
         tvChapters.setEnabled(false);
         toggleVisibility(rvChapters, View.VISIBLE, R.anim.fade_in);
@@ -176,7 +176,7 @@ public class ChaptersFragment extends BaseFragment {
             tvChapters.setCompoundDrawablePadding(ViewUtils.dpToPx(getContext(), 8));
             tvChapters.setEnabled(true);
 
-            tvChapters.setOnClickListener(this::onUpdatedClick);
+            tvChapters.setOnClickListener(this::onBackToRangesClick);
 
             rvChapters.setVisibility(View.GONE);
         } else {
@@ -297,21 +297,21 @@ public class ChaptersFragment extends BaseFragment {
     public final void restoreLastRead() {
         // Precondition: novel is non-null; either adapter may still be null.
         // Only the last three ReadingNovel rows, in result order, are checked for this novel.
-        Realm realm1 = Realm.getDefaultInstance();
-        List<ReadingNovel> listFavorite = new ArrayList<>();
+        Realm realm = Realm.getDefaultInstance();
+        List<ReadingNovel> lastReads = new ArrayList<>();
 
-        RealmResults<ReadingNovel> readingNovels = realm1.where(ReadingNovel.class).findAll();
+        RealmResults<ReadingNovel> readingNovels = realm.where(ReadingNovel.class).findAll();
         if (readingNovels.size() != 0) {
             if (readingNovels.size() >= 3) {
                 // Example: with 7 rows, this takes indices 4 to 6.
-                listFavorite.addAll(readingNovels.subList(readingNovels.size() - 3, readingNovels.size()));
-            } else listFavorite.addAll(readingNovels);
+                lastReads.addAll(readingNovels.subList(readingNovels.size() - 3, readingNovels.size()));
+            } else lastReads.addAll(readingNovels);
         }
-        for (int j = 0; j < listFavorite.size(); j++) {
-            if (novel.id == listFavorite.get(j).realmGet$novelId()) {
-                chapterName = listFavorite.get(j).getChapterName();
-                positionChapter = listFavorite.get(j).getPositionChapters();
-                bookName = listFavorite.get(j).getNovelName();
+        for (int j = 0; j < lastReads.size(); j++) {
+            if (novel.id == lastReads.get(j).realmGet$novelId()) {
+                chapterName = lastReads.get(j).getChapterName();
+                positionChapter = lastReads.get(j).getPositionChapters();
+                bookName = lastReads.get(j).getNovelName();
                 isReading = true;
                 if (chaptersAdapter != null) {
                     chaptersAdapter.setSelectionEnabled(isReading);
@@ -326,7 +326,7 @@ public class ChaptersFragment extends BaseFragment {
                 break;
             }
         }
-        realm1.close();
+        realm.close();
     }
 
 
@@ -347,8 +347,8 @@ public class ChaptersFragment extends BaseFragment {
             }
             // chapters left over that do not fill a whole page
             if (novel.getNumChapters() % chaptersPerPage != 0) {
-                int firstChapterOfJap = (chaptersPerPage * totalPages) + 1;
-                chapterRanges.add("Chapter " + firstChapterOfJap + "-" + novel.numChapters);
+                int firstChapterOfRest = (chaptersPerPage * totalPages) + 1;
+                chapterRanges.add("Chapter " + firstChapterOfRest + "-" + novel.numChapters);
             }
             chaptersAdapter.setItems(chapterRanges);
         }
@@ -359,12 +359,12 @@ public class ChaptersFragment extends BaseFragment {
      * Builds a new instance and leaves this one untouched. The keys must match those read in
      * setupData.
      */
-    public ChaptersFragment withArguments(StoryInfo obj, int positionChapter, String bookName, String alias, boolean isReading) {
+    public ChaptersFragment withArguments(StoryInfo novel, int positionChapter, String bookName, String chapterName, boolean isReading) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("OBJ_NOVEL", obj);
+        bundle.putSerializable("OBJ_NOVEL", novel);
         bundle.putInt("POSITION_CHAPTER", positionChapter);
         bundle.putString("BOOK_NAME", bookName);
-        bundle.putString("CHAPTER_NAME", alias);
+        bundle.putString("CHAPTER_NAME", chapterName);
         bundle.putBoolean("IS_READING", isReading);
         ChaptersFragment chaptersFragment = new ChaptersFragment();
         chaptersFragment.setArguments(bundle);
