@@ -84,12 +84,12 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     /**
-     * color is the background colour resource and color2 the foreground one for the title and
-     * search icon. Only a white background switches to light status bar icons and the dark search
-     * drawable.
+     * backgroundColor is the background colour resource and textColor the foreground one for the
+     * title and search icon. Only a white background switches to light status bar icons and the
+     * dark search drawable.
      */
-    public void applyTheme(int color, int color2) {
-        if (color == R.color.color_white) {
+    public void applyTheme(int backgroundColor, int textColor) {
+        if (backgroundColor == R.color.color_white) {
             setStatusBarColorRes(R.color.color_white);
             setLightStatusBar(true);
             tvSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_search_b, 0);
@@ -109,11 +109,11 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
             }
         }
 
-        layoutParent.setBackgroundColor(ContextCompat.getColor(getContext(), color));
-        appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), color));
-        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), color));
-        tvTitle.setTextColor(ContextCompat.getColor(getContext(), color2));
-        ivSearch.setColorFilter(ContextCompat.getColor(getContext(), color2), PorterDuff.Mode.SRC_IN);
+        layoutParent.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        tvTitle.setTextColor(ContextCompat.getColor(getContext(), textColor));
+        ivSearch.setColorFilter(ContextCompat.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
     }
 
     public BroadcastReceiver themeReceiver = new BroadcastReceiver() {
