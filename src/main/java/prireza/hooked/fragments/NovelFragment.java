@@ -267,8 +267,8 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      * Fills novels with one StoryInfo per history entry, carrying that entry's reading progress
      * and chapter name. A response that matches no history entry adds nothing.
      */
-    public void loadNovelDetail(String bookId) {
-        ApiClient.getNovelDetail(bookId, new ApiClient.ApiCallback() {
+    public void loadNovelDetail(String novelName) {
+        ApiClient.getNovelDetail(novelName, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 StoryInfo book = JsonUtils.getGson().fromJson(response, StoryInfo.class);
