@@ -406,9 +406,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     public final void loadHistory() {
         Realm realm = Realm.getDefaultInstance();
         history = new ArrayList<>();
-        ArrayList<ReadingNovel> temp = new ArrayList();
         RealmResults<ReadingNovel> result = realm.where(ReadingNovel.class).findAll();
-        temp.addAll(result);
         if (result.size() != 0) {
             // Keep the three most recent entries, newest first
             if (result.size() >= 3) {
@@ -421,7 +419,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
             // requested for the kept three. This way notification topics track only the recent
             // history.
             for (ReadingNovel item :
-                    temp
+                    result
             ) {
                 unsubscribeTopic(item.getNovelIdentifier());
             }
