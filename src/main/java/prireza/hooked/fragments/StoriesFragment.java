@@ -83,7 +83,6 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
     public final void bindStories(PagedChapters response) {
         if (response.data != null) {
 
-            recentStories = new ArrayList<>();
             recentStories = (ArrayList<PagedChapters.StoryItem>) RecentStory.getStoriesRecent();
 
             firstStories = new ArrayList<>();
@@ -280,7 +279,6 @@ public class StoriesFragment extends BaseFragment implements StoryClickListener 
     public void setupData(Bundle savedInstanceState, View view) {
         if (getArguments() != null) {
             catId = getArguments().getInt(ARG_CAT_ID);
-            String msg = "initVariables: " + catId;
             if (catId == -1) return;
             StoriesCache data = StoriesCache.getStoriesByCatId(catId);
             if (data != null) {
