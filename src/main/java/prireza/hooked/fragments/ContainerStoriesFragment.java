@@ -83,7 +83,7 @@ public class ContainerStoriesFragment extends BaseFragment implements SettingDia
 	public boolean showCode = false;
 
 	/**
-	 * Both flags go into the arguments under the same keys that initData reads back.
+	 * Both flags go into the arguments under the same keys that setupData reads back.
 	 */
 	public static ContainerStoriesFragment newInstance(boolean isBackground, boolean showCode) {
 		Bundle args = new Bundle();

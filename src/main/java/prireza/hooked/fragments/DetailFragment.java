@@ -33,7 +33,7 @@ public class DetailFragment extends BaseFragment {
 	ConstraintLayout layoutParent;
 
 	/**
-	 * The story is stored under "OBJ_NOVEL", the key initData reads.
+	 * The story is stored under "OBJ_NOVEL", the key setupData reads.
 	 */
 	public DetailFragment newInstance(StoryInfo novel) {
 		Bundle args = new Bundle();
