@@ -42,12 +42,12 @@ public class CodeDialog extends BaseDialogFragment {
 
 
     /**
-     * isFree must not be null, because it is unboxed in initData.
+     * showInput must not be null, because it is unboxed in initData.
      */
-    public CodeDialog(CodeCallback listener, String code, Boolean isFree) {
+    public CodeDialog(CodeCallback listener, String code, Boolean showInput) {
         this.listener = listener;
         this.code = code;
-        this.showInput = isFree;
+        this.showInput = showInput;
     }
 
     /**
@@ -74,7 +74,7 @@ public class CodeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void initData(Bundle rootView) {
+    public void initData(Bundle savedInstanceState) {
         // Runs after binding in the base onCreateView, so the views are already set.
         tvCode.setText(code);
         tvCopy.setOnClickListener(this::onCopyClicked);
@@ -121,7 +121,7 @@ public class CodeDialog extends BaseDialogFragment {
         super.onStart();
         // 10 tenths means the full activity width. This runs in onStart, once the dialog window
         // exists.
-        setWidthPercent(10);
+        setWidthTenths(10);
     }
 
 }

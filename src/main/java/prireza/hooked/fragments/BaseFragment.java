@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity != null) activity.transitionBackward();
     }
 
-    public void dismissDialogs() {
+    public void transitionBackward() {
         if (activity != null) activity.transitionBackward();
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void showToast(String message) {
+    public void showProgress(String message) {
         if (activity != null) activity.showProgress(message);
     }
 }

@@ -84,12 +84,12 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     /**
-     * color is the background colour resource and color2 the foreground one for the title and
-     * search icon. Only a white background switches to light status bar icons and the dark search
-     * drawable.
+     * backgroundColor is the background colour resource and textColor the foreground one for the
+     * title and search icon. Only a white background switches to light status bar icons and the
+     * dark search drawable.
      */
-    public void applyTheme(int color, int color2) {
-        if (color == R.color.color_white) {
+    public void applyTheme(int backgroundColor, int textColor) {
+        if (backgroundColor == R.color.color_white) {
             setStatusBarColorRes(R.color.color_white);
             setLightStatusBar(true);
             tvSearch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_search_b, 0);
@@ -109,11 +109,11 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
             }
         }
 
-        layoutParent.setBackgroundColor(ContextCompat.getColor(getContext(), color));
-        appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), color));
-        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), color));
-        tvTitle.setTextColor(ContextCompat.getColor(getContext(), color2));
-        ivSearch.setColorFilter(ContextCompat.getColor(getContext(), color2), PorterDuff.Mode.SRC_IN);
+        layoutParent.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        tvTitle.setTextColor(ContextCompat.getColor(getContext(), textColor));
+        ivSearch.setColorFilter(ContextCompat.getColor(getContext(), textColor), PorterDuff.Mode.SRC_IN);
     }
 
     public BroadcastReceiver themeReceiver = new BroadcastReceiver() {
@@ -267,8 +267,8 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      * Fills novels with one StoryInfo per history entry, carrying that entry's reading progress
      * and chapter name. A response that matches no history entry adds nothing.
      */
-    public void loadNovelDetail(String bookId) {
-        ApiClient.getNovelDetail(bookId, new ApiClient.ApiCallback() {
+    public void loadNovelDetail(String novelName) {
+        ApiClient.getNovelDetail(novelName, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 StoryInfo book = JsonUtils.getGson().fromJson(response, StoryInfo.class);
@@ -318,7 +318,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      * placeholder stays.
      */
     public void loadBooks() {
-        showToast("Please wait…");
+        showProgress("Please wait…");
         ApiClient.getNovelGenres(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -344,7 +344,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     public void loadRecommended() {
-        showToast("Please wait…");
+        showProgress("Please wait…");
         ApiClient.getRecommended(1, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -370,12 +370,12 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     }
 
     /**
-     * Appends each page's entries after the four header rows. The wait toast shows only for the
+     * Appends each page's entries after the four header rows. The wait dialog shows only for the
      * first page.
      */
     public void loadPage(int page) {
         if (page == 1) {
-            showToast("Please wait…");
+            showProgress("Please wait…");
         }
 
         ApiClient.getPage(page, new ApiClient.ApiCallback() {
@@ -406,9 +406,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
     public final void loadHistory() {
         Realm realm = Realm.getDefaultInstance();
         history = new ArrayList<>();
-        ArrayList<ReadingNovel> temp = new ArrayList();
         RealmResults<ReadingNovel> result = realm.where(ReadingNovel.class).findAll();
-        temp.addAll(result);
         if (result.size() != 0) {
             // Keep the three most recent entries, newest first
             if (result.size() >= 3) {
@@ -421,7 +419,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
             // requested for the kept three. This way notification topics track only the recent
             // history.
             for (ReadingNovel item :
-                    temp
+                    result
             ) {
                 unsubscribeTopic(item.getNovelIdentifier());
             }
