@@ -255,7 +255,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
 
     @Override
     public void setupData(Bundle savedInstanceState, View view) {
-        loadBooks();
+        loadGenres();
         loadRecommended();
         loadPage(1);
         loadHistory();
@@ -317,7 +317,7 @@ public class NovelFragment extends BaseFragment implements AppBarLayout.OnOffset
      * Replaces row 0 only when the response holds at least one entry. Otherwise the empty
      * placeholder stays.
      */
-    public void loadBooks() {
+    public void loadGenres() {
         showProgress("Please wait…");
         ApiClient.getNovelGenres(new ApiClient.ApiCallback() {
             @Override
